@@ -1,0 +1,16 @@
+package app.log;
+
+import runtime.NullChecks;
+
+public final class NamedValue {
+
+    public final String name;
+    public final String value;
+
+    public NamedValue(String name, String value) {
+        // Name must be non-null; value may be null and is stored as given.
+        NullChecks.checkNotNullParameter(name, "name");
+        this.name = name;
+        this.value = value;
+    }
+}

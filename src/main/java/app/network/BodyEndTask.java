@@ -1,0 +1,81 @@
+package app.network;
+
+import app.log.DebugLog;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Runnable for tasks in call:
+ * <p>responseBodyEnd</p>
+ * <p>requestBodyEnd</p>
+ * <p>a performance module callback</p>
+ */
+public final class BodyEndTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final long timestamp;
+
+    /**
+     * The types of target and payload depend on kind. A mismatched pair fails with
+     * ClassCastException in run, not here.
+     */
+    public BodyEndTask(Object target, Object payload, long timestamp, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void run() {
+        // Kind 0 ends the response body and kind 1 ends the request body. Any other kind passes
+        // target, payload and timestamp to the performance callback.
+        switch (this.kind) {
+            case 0:
+                NetworkMonitor2 monitor = (NetworkMonitor2) this.target;
+                HttpURLConnection connection = (HttpURLConnection) this.payload;
+                RequestTrace trace = monitor.findCall(connection);
+                if (trace == null) {
+                    return;
+                }
+                long byteCount = trace.receivedBytes;
+                // No end event is recorded for a body with no counted bytes. A body that sent
+                // nothing gets no end event.
+                if (byteCount <= 0) {
+                    return;
+                }
+                long timestamp = this.timestamp;
+                trace.responseBodyEnd = timestamp;
+                trace.lastTimestamp = timestamp;
+                SizedEvent event = new SizedEvent(timestamp, "resBE");
+                // The end event carries the total accumulated by BodyStartTask. For example, it
+                // carries 1536 after chunks of 512 and 1024.
+                event.length = byteCount;
+                trace.addEvent(event);
+                DebugLog.d("responseBodyEnd: call = " + connection.toString() + ", byteCount = " + trace.receivedBytes);
+                return;
+            case 1:
+                NetworkMonitor2 monitor2 = (NetworkMonitor2) this.target;
+                HttpURLConnection connection1 = (HttpURLConnection) this.payload;
+                RequestTrace trace2 = monitor2.findCall(connection1);
+                if (trace2 == null) {
+                    return;
+                }
+                long byteCount2 = trace2.sentBytes;
+                if (byteCount2 <= 0) {
+                    return;
+                }
+                long timestamp2 = this.timestamp;
+                trace2.requestBodyEnd = timestamp2;
+                trace2.lastTimestamp = timestamp2;
+                SizedEvent event2 = new SizedEvent(timestamp2, "reqBE");
+                event2.length = byteCount2;
+                trace2.addEvent(event2);
+                return;
+            default:
+                com.aliyun.emas.apm.performance.j_2.a((com.aliyun.emas.apm.performance.j_2) this.target,
+                        (com.aliyun.emas.apm.performance.k_2) this.payload, this.timestamp);
+        }
+    }
+}

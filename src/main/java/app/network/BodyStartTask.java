@@ -1,0 +1,79 @@
+package app.network;
+
+import app.log.DebugLog;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Runnable for tasks in connection/call:
+ * <p>requestBodyStart</p>
+ * <p>responseBodyStart</p>
+ */
+public final class BodyStartTask implements Runnable {
+    public final int kind;
+    public final NetworkMonitor2 monitor;
+    public final HttpURLConnection connection;
+    public final long timestamp;
+    public final long byteCount;
+
+    /**
+     * kind 0 selects request body start. Any other value selects response body start.
+     */
+    public BodyStartTask(NetworkMonitor2 monitor, HttpURLConnection connection, long timestamp, long byteCount, int kind) {
+        this.kind = kind;
+        this.monitor = monitor;
+        this.connection = connection;
+        this.timestamp = timestamp;
+        this.byteCount = byteCount;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0:
+                NetworkMonitor2 monitor = this.monitor;
+                HttpURLConnection connection = this.connection;
+                RequestTrace trace = monitor.findCall(connection);
+                if (trace == null) {
+                    return;
+                }
+                // The start time and event are recorded only while no bytes have been counted. A
+                // positive count later stops further start events for this body.
+                if (trace.sentBytes == 0) {
+                    long timestamp = this.timestamp;
+                    trace.requestBodyStart = timestamp;
+                    trace.lastTimestamp = timestamp;
+                    trace.addEvent(new Event2(timestamp, "reqBS"));
+                    DebugLog.d("requestBodyStart: call = " + connection.toString());
+                }
+                long byteCount = this.byteCount;
+                // Zero or negative counts are not added, so the running total never decreases.
+                if (byteCount <= 0) {
+                    return;
+                }
+                // Example: chunks of 512 and then 1024 bytes leave sentBytes at 1536.
+                trace.sentBytes = byteCount + trace.sentBytes;
+                return;
+            default:
+                NetworkMonitor2 monitor1 = this.monitor;
+                HttpURLConnection connection1 = this.connection;
+                RequestTrace trace1 = monitor1.findCall(connection1);
+                if (trace1 == null) {
+                    return;
+                }
+                if (trace1.receivedBytes == 0) {
+                    long timestamp1 = this.timestamp;
+                    trace1.responseBodyStart = timestamp1;
+                    trace1.lastTimestamp = timestamp1;
+                    trace1.addEvent(new Event2(timestamp1, "resBS"));
+                    DebugLog.d("responseBodyStart: call = " + connection1.toString());
+                }
+                long byteCount1 = this.byteCount;
+                if (byteCount1 <= 0) {
+                    return;
+                }
+                trace1.receivedBytes = byteCount1 + trace1.receivedBytes;
+                return;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.network;
+
+import app.log.DebugLog;
+
+import com.aliyun.emas.apm.settings.EventRule;
+
+import java.net.HttpURLConnection;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runnable for the task in call:
+ * <p>callStart</p>
+ */
+public final class CallStartTask implements Runnable {
+    public final NetworkMonitor2 monitor;
+    public final Object connection;
+    public final String host;
+    public final long timestamp;
+    public final String method;
+
+    public CallStartTask(NetworkMonitor2 monitor, HttpURLConnection connection, String host, long timestamp, String method) {
+        this.monitor = monitor;
+        this.connection = connection;
+        this.host = host;
+        this.timestamp = timestamp;
+        this.method = method;
+    }
+
+    @Override
+    public void run() {
+        Object connection = this.connection;
+        DebugLog.d("callStart: call = " + connection.toString());
+        NetworkMonitor monitor = NetworkMonitorHolder.monitor;
+        String host = this.host;
+        EventRule eventRule = monitor.settings.getEventRuleSync("network");
+        double sampleRate;
+        // A rule of any other type, or no rule, gives rate 0 and the call is not traced.
+        if (eventRule instanceof NetworkEventRule) {
+            Set hostRules = ((NetworkEventRule) eventRule).hostRules;
+            sampleRate = eventRule.getSampleRate();
+            if (hostRules != null && !hostRules.isEmpty()) {
+                // The first matching host rule overrides the rule's default rate
+                Iterator iterator = hostRules.iterator();
+                while (iterator.hasNext()) {
+                    HostSampleRule rule = (HostSampleRule) iterator.next();
+                    if (NetworkMonitor.matches(rule.pattern, host)) {
+                        sampleRate = rule.sampleRate;
+                        break;
+                    }
+                }
+            }
+        } else {
+            sampleRate = 0.0;
+        }
+        // A rate of 0 or below means the call is not sampled. No trace is stored, and later tasks
+        // for this connection return early.
+        if (sampleRate <= 0.0) {
+            return;
+        }
+        final RequestTrace trace = new RequestTrace(sampleRate);
+        trace.method = this.method;
+        trace.networkLibrary = "httpurlconnection";
+        long timestamp = this.timestamp;
+        trace.fetchStart = timestamp;
+        trace.lastTimestamp = timestamp;
+        // The host field holds the url passed to onCallStart.
+        trace.url = host;
+        trace.addEvent(new Event2(timestamp, "fetS"));
+        NetworkMonitor2 monitor2 = this.monitor;
+        Object connection1 = this.connection;
+        // A second start for the same connection replaces the earlier trace.
+        monitor2.calls.put(new ConnectionKey((HttpURLConnection) connection1), trace);
+        AtomicBoolean  scheduled = monitor2.scheduled;
+        // Only the first traced call after scheduled was cleared posts the cleanup task. That task
+        // runs 300000 ms, or 5 minutes, later.
+        if (!scheduled.compareAndSet(false, true)) {
+            return;
+        }
+        NetworkMonitorThread.holder.handler.postDelayed(monitor2.cleanupTask, 300000L);
+    }
+}

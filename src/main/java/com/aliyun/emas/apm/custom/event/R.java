@@ -1,0 +1,6 @@
+package com.aliyun.emas.apm.custom.event;
+
+public final class R {
+    private R() {
+    }
+}

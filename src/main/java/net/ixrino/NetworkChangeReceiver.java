@@ -1,0 +1,39 @@
+package net.ixrino;
+
+import checks.NullChecks;
+
+import netinfo.NetworkInfoReader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import observers.NetworkStateListener;
+
+/**
+ * Forwards each connectivity broadcast to the listener as freshly read network info.
+ */
+public final class NetworkChangeReceiver extends BroadcastReceiver {
+    public final NetworkStateListener callback;
+    public final ConnectivityManager connectivityManager;
+    public final Context context;
+
+    public NetworkChangeReceiver(NetworkStateListener listener, ConnectivityManager connectivityManager, Context context) {
+        NullChecks.checkNotNull(connectivityManager, "connectivityManager");
+        NullChecks.checkNotNull(context, "context");
+        // Only the listener may be null; onReceive then ignores broadcasts.
+        this.callback = listener;
+        this.connectivityManager = connectivityManager;
+        this.context = context;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        NetworkStateListener listener = this.callback;
+        if (listener != null) {
+            // Reads with the stored context, not the one delivered with the broadcast.
+            listener.onNetworkChanged(NetworkInfoReader.read(this.connectivityManager, this.context));
+        }
+    }
+}
