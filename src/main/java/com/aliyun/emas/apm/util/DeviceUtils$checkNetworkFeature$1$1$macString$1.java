@@ -2,11 +2,10 @@ package com.aliyun.emas.apm.util;
 
 import java.util.Arrays;
 
-import s5.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import t5.i_2;
-
-final class DeviceUtils$checkNetworkFeature$1$1$macString$1 extends i_2 implements l_2 {
+final class DeviceUtils$checkNetworkFeature$1$1$macString$1 extends Lambda implements Function1 {
 
     public static final DeviceUtils$checkNetworkFeature$1$1$macString$1 INSTANCE = new DeviceUtils$checkNetworkFeature$1$1$macString$1();
 

@@ -81,7 +81,7 @@ public class CustomEventController {
     public final void subscribe() {
         // Updates the report trigger whenever the rule resolves.
         settingProvider.getEventRuleAsync("customEvent")
-                .b(this::updateReportTrigger);
+                .addListener(this::updateReportTrigger);
         // Prepare the session controller off the calling thread.
         executor.execute(() -> obtainSessionController());
     }
@@ -109,7 +109,7 @@ public class CustomEventController {
      */
     public final void persistWhenRuleReady(final CustomEventRecord record) {
         settingProvider.getEventRuleAsync("customEvent")
-                .c(UiExecutor.INSTANCE, rule -> persistIfSampled(record, rule));
+                .onComplete(UiExecutor.INSTANCE, rule -> persistIfSampled(record, rule));
     }
 
     /**

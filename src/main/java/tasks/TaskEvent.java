@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * The task event a listener waits for.
+ */
+public enum TaskEvent {
+    COMPLETED
+}

@@ -1,0 +1,58 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import gateway.GatewayStub;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the example host against the stub gateway (README: "Start the example host") and prints
+ * each report the gateway receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApp.class)
+public class ExampleHost {
+    private static GatewayStub gateway;
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        gateway = new GatewayStub(new File("stubs/rules.json"), Files.createTempDirectory("example-gateway").toFile());
+        System.setProperty("apm.gateway", gateway.start(0));
+    }
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ApmCustomEvent.addEvent("checkout", Collections.singletonMap("step", "after start"), null);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        activity.pause().stop();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (gateway.reports("customEvent").isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        for (String report : gateway.reports("customEvent")) {
+            System.out.println(report);
+        }
+        gateway.stop();
+    }
+}
