@@ -151,39 +151,6 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             }
-            case 8: {
-                final Y0.u_2 monitor = (Y0.u_2) target;
-                g2.a_2.d("clean up starting");
-
-                final HashMap connections = monitor.c;
-                if (!connections.isEmpty()) {
-                    // Entries whose q timestamp is more than 300000 ms (5 minutes) old expire. q
-                    // is compared with elapsedRealtime, so it must be recorded on that clock.
-                    final long expireThreshold = SystemClock.elapsedRealtime() - 300000L;
-                    for (final Iterator it = connections.entrySet().iterator(); it.hasNext(); ) {
-                        final Map.Entry entry = (Map.Entry) it.next();
-                        final Y0.A_2 spanInfoState = (Y0.A_2) entry.getValue();
-                        // Null states are dropped without being passed to b.
-                        if (spanInfoState == null) {
-                            it.remove();
-                            continue;
-                        }
-                        final Y0.s_2 ref = (Y0.s_2) entry.getKey();
-                        final boolean connRecycled = ref.get() == null;
-                        if (connRecycled) {
-                            // The referenced connection has been garbage-collected
-                            it.remove();
-                            Y0.u_2.b(spanInfoState);
-                        } else if (spanInfoState.q < expireThreshold) {
-                            it.remove();
-                            Y0.u_2.b(spanInfoState);
-                        }
-                    }
-                }
-                // Reschedule next cleanup in 5 minutes
-                Y0.n_2.a.a.postDelayed(monitor.b, 300_000L);
-                break;
-            }
             case 15: {
                 final BackgroundMonitoringForegroundService service = (BackgroundMonitoringForegroundService) target;
                 EventReporter reporter = BackgroundMonitoringForegroundService.eventReporter;

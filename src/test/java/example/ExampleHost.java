@@ -7,7 +7,12 @@ import android.os.Looper;
 
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -40,19 +45,38 @@ public class ExampleHost {
     public void run() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         ApmCustomEvent.addEvent("checkout", Collections.singletonMap("step", "after start"), null);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "ok".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Thread.sleep(1000);
+        for (String path : new String[]{"/home", "/items?page=2"}) {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                    + server.getAddress().getPort() + path).openConnection();
+            connection.getInputStream().readAllBytes();
+            connection.disconnect();
+        }
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         activity.pause().stop();
         long deadline = System.currentTimeMillis() + 10000;
-        while (gateway.reports("customEvent").isEmpty() && System.currentTimeMillis() < deadline) {
+        while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty())
+                && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        for (String report : gateway.reports("customEvent")) {
-            System.out.println(report);
+        for (String eventId : new String[]{"customEvent", "network"}) {
+            for (String report : gateway.reports(eventId)) {
+                System.out.println(report);
+            }
         }
+        server.stop(0);
         gateway.stop();
     }
 }

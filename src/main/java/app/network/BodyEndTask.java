@@ -39,7 +39,7 @@ public final class BodyEndTask implements Runnable {
                 if (trace == null) {
                     return;
                 }
-                long byteCount = trace.receivedBytes;
+                long byteCount = trace.corbbReceived;
                 // No end event is recorded for a body with no counted bytes. A body that sent
                 // nothing gets no end event.
                 if (byteCount <= 0) {
@@ -53,7 +53,7 @@ public final class BodyEndTask implements Runnable {
                 // carries 1536 after chunks of 512 and 1024.
                 event.length = byteCount;
                 trace.addEvent(event);
-                DebugLog.d("responseBodyEnd: call = " + connection.toString() + ", byteCount = " + trace.receivedBytes);
+                DebugLog.d("responseBodyEnd: call = " + connection.toString() + ", byteCount = " + trace.corbbReceived);
                 return;
             case 1:
                 NetworkMonitor2 monitor2 = (NetworkMonitor2) this.target;
@@ -62,7 +62,7 @@ public final class BodyEndTask implements Runnable {
                 if (trace2 == null) {
                     return;
                 }
-                long byteCount2 = trace2.sentBytes;
+                long byteCount2 = trace2.corbbSent;
                 if (byteCount2 <= 0) {
                     return;
                 }
@@ -74,8 +74,7 @@ public final class BodyEndTask implements Runnable {
                 trace2.addEvent(event2);
                 return;
             default:
-                com.aliyun.emas.apm.performance.j_2.a((com.aliyun.emas.apm.performance.j_2) this.target,
-                        (com.aliyun.emas.apm.performance.k_2) this.payload, this.timestamp);
+                // Another version's performance callback went here; no caller posts another kind.
         }
     }
 }

@@ -39,7 +39,7 @@ public final class BodyStartTask implements Runnable {
                 }
                 // The start time and event are recorded only while no bytes have been counted. A
                 // positive count later stops further start events for this body.
-                if (trace.sentBytes == 0) {
+                if (trace.corbbSent == 0) {
                     long timestamp = this.timestamp;
                     trace.requestBodyStart = timestamp;
                     trace.lastTimestamp = timestamp;
@@ -52,7 +52,7 @@ public final class BodyStartTask implements Runnable {
                     return;
                 }
                 // Example: chunks of 512 and then 1024 bytes leave sentBytes at 1536.
-                trace.sentBytes = byteCount + trace.sentBytes;
+                trace.corbbSent = byteCount + trace.corbbSent;
                 return;
             default:
                 NetworkMonitor2 monitor1 = this.monitor;
@@ -61,7 +61,7 @@ public final class BodyStartTask implements Runnable {
                 if (trace1 == null) {
                     return;
                 }
-                if (trace1.receivedBytes == 0) {
+                if (trace1.corbbReceived == 0) {
                     long timestamp1 = this.timestamp;
                     trace1.responseBodyStart = timestamp1;
                     trace1.lastTimestamp = timestamp1;
@@ -72,7 +72,7 @@ public final class BodyStartTask implements Runnable {
                 if (byteCount1 <= 0) {
                     return;
                 }
-                trace1.receivedBytes = byteCount1 + trace1.receivedBytes;
+                trace1.corbbReceived = byteCount1 + trace1.corbbReceived;
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package app.network;
 
-import app.info.NetworkInfo;
 import app.log.DebugLog;
+import app.report.NetworkContext;
 
 import com.aliyun.emas.apm.util.NetworkUtils;
 
@@ -80,11 +80,11 @@ public final class CallEventTask implements Runnable {
                 NetworkMonitor monitor = NetworkMonitorHolder.monitor;
                 // Carrier, network type and custom key values are captured at connect start. A
                 // later connect start for the same call replaces them.
-                NetworkInfo info = new NetworkInfo(3);
+                NetworkContext info = new NetworkContext();
                 NetworkUtils utils = NetworkUtils.INSTANCE;
                 info.carrier = utils.getCarrier(monitor.context);
-                info.networkType = utils.getNetworkType(monitor.context);
-                info.keyValues = monitor.keyValueProvider.getCachedCustomKeyValues();
+                info.access = utils.getNetworkType(monitor.context);
+                info.customAttributes = monitor.keyValueProvider.getCachedCustomKeyValues();
                 trace1.networkInfo = info;
                 ConnectStartEvent event = new ConnectStartEvent(timestamp1, "conS");
                 event.proxy = proxy;

@@ -34,18 +34,18 @@ public final class CallStartTask implements Runnable {
         DebugLog.d("callStart: call = " + connection.toString());
         NetworkMonitor monitor = NetworkMonitorHolder.monitor;
         String host = this.host;
-        EventRule eventRule = monitor.settings.getEventRuleSync("network");
+        EventRule eventRule = monitor.settingProvider.getEventRuleSync("network");
         double sampleRate;
         // A rule of any other type, or no rule, gives rate 0 and the call is not traced.
         if (eventRule instanceof NetworkEventRule) {
-            Set hostRules = ((NetworkEventRule) eventRule).hostRules;
+            Set hostRules = ((NetworkEventRule) eventRule).urlRules;
             sampleRate = eventRule.getSampleRate();
             if (hostRules != null && !hostRules.isEmpty()) {
                 // The first matching host rule overrides the rule's default rate
                 Iterator iterator = hostRules.iterator();
                 while (iterator.hasNext()) {
-                    HostSampleRule rule = (HostSampleRule) iterator.next();
-                    if (NetworkMonitor.matches(rule.pattern, host)) {
+                    UrlSampleRule rule = (UrlSampleRule) iterator.next();
+                    if (NetworkMonitor.matchesUrl(rule.urlPattern, host)) {
                         sampleRate = rule.sampleRate;
                         break;
                     }

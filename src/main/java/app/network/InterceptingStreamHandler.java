@@ -1,8 +1,7 @@
 package app.network;
 
-import app.log.Logger;
+import app.log.DebugLog;
 
-import com.tordenix.rum.android.sdk.track.TrackInstrument;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -34,7 +33,7 @@ public final class InterceptingStreamHandler extends URLStreamHandler {
                 if (urlConnection instanceof HttpURLConnection) {
                     String urlString = url.toString();
                     // URLs the monitor declines are returned unwrapped.
-                    if (!NetworkMonitorHolder.monitor.shouldMonitor(urlString)) {
+                    if (!NetworkMonitorHolder.monitor.shouldIntercept(urlString)) {
                         return urlConnection;
                     }
                     return (this.secure && (urlConnection instanceof HttpsURLConnection))
@@ -45,7 +44,7 @@ public final class InterceptingStreamHandler extends URLStreamHandler {
                 // Any error while wrapping turns interception off for the rest of the process and
                 // returns the raw connection.
                 StreamHandlerFactory.disabled.set(true);
-                Logger.log("wrap failed, disable interceptor: " + th.getMessage());
+                DebugLog.d("wrap failed, disable interceptor: " + th.getMessage());
             }
         }
         return urlConnection;
@@ -55,8 +54,7 @@ public final class InterceptingStreamHandler extends URLStreamHandler {
     public final URLConnection openConnection(URL url) throws IOException {
         // Rebuilding the URL with the delegate handler makes openConnection go to the delegate
         // rather than back into this handler.
-        return wrapConnection(url, TrackInstrument.trackHttpUrlConnection(
-                new URL(null, url.toString(), this.delegate).openConnection()), null);
+        return wrapConnection(url, new URL(null, url.toString(), this.delegate).openConnection(), null);
     }
 
     @Override
@@ -64,7 +62,7 @@ public final class InterceptingStreamHandler extends URLStreamHandler {
         // With an explicit proxy, the connection is not passed through TrackInstrument.
         URL handlerUrl = new URL(null, url.toString(), this.delegate);
         return wrapConnection(url,
-                proxy != null ? handlerUrl.openConnection(proxy) : TrackInstrument.trackHttpUrlConnection(handlerUrl.openConnection()),
+                proxy != null ? handlerUrl.openConnection(proxy) : handlerUrl.openConnection(),
                 proxy);
     }
 }

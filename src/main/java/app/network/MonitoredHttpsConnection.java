@@ -2,7 +2,6 @@ package app.network;
 
 import android.os.SystemClock;
 
-import app.task.DispatchTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +77,7 @@ public final class MonitoredHttpsConnection extends HttpsURLConnection {
             // The timestamp is taken now, not when the handler runs the task, so it marks when the
             // connection became ready.
             long elapsed = SystemClock.elapsedRealtime();
-            MonitorHandler.instance.handler.post(new ConnectEndTask(monitor, conn, elapsed, usingProxy));
+            NetworkMonitorThread.holder.handler.post(new ConnectEndTask(monitor, conn, elapsed, usingProxy));
         }
     }
 
@@ -90,7 +89,7 @@ public final class MonitoredHttpsConnection extends HttpsURLConnection {
             started = true;
             long elapsed = SystemClock.elapsedRealtime();
             // The proxy given at construction is reported here, not delegate.usingProxy().
-            MonitorHandler.instance.handler.post(new RequestStartTask(SharedMonitor.monitor, delegate, elapsed, proxy, 1));
+            NetworkMonitorThread.holder.handler.post(new CallEventTask(SharedMonitor.monitor, delegate, elapsed, proxy, 1));
         }
     }
 
@@ -98,7 +97,7 @@ public final class MonitoredHttpsConnection extends HttpsURLConnection {
     public void setRequestMethod(String method) throws ProtocolException {
         // The method is forwarded first; if it throws ProtocolException, nothing is posted.
         delegate.setRequestMethod(method);
-        MonitorHandler.instance.handler.post(new DispatchTask(SharedMonitor.monitor, delegate, method, 4));
+        NetworkMonitorThread.holder.handler.post(new MethodTask(SharedMonitor.monitor, delegate, method));
     }
 
     @Override

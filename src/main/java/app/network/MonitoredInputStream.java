@@ -28,7 +28,7 @@ public final class MonitoredInputStream extends FilterInputStream {
             // -1 is end of stream; no byte is reported for it.
             if (result != -1) {
                 long elapsed = SystemClock.elapsedRealtime();
-                MonitorHandler.instance.handler.post(new StreamBytesTask(SharedMonitor.monitor, conn, elapsed, 1L, 1));
+                NetworkMonitorThread.holder.handler.post(new BodyStartTask(SharedMonitor.monitor, conn, elapsed, 1L, 1));
             }
             return result;
         } catch (IOException t) {
@@ -47,7 +47,7 @@ public final class MonitoredInputStream extends FilterInputStream {
             // read gives one task carrying 4096.
             if (result > 0) {
                 long elapsed = SystemClock.elapsedRealtime();
-                MonitorHandler.instance.handler.post(new StreamBytesTask(SharedMonitor.monitor, conn, elapsed, result, 1));
+                NetworkMonitorThread.holder.handler.post(new BodyStartTask(SharedMonitor.monitor, conn, elapsed, result, 1));
             }
             return result;
         } catch (IOException t) {
@@ -65,7 +65,7 @@ public final class MonitoredInputStream extends FilterInputStream {
             super.close();
         } finally {
             long elapsed = SystemClock.elapsedRealtime();
-            MonitorHandler.instance.handler.post(new StreamCloseTask(SharedMonitor.monitor, conn, elapsed, 0));
+            NetworkMonitorThread.holder.handler.post(new BodyEndTask(SharedMonitor.monitor, conn, elapsed, 0));
             SharedMonitor.monitor.onCallEnd(conn);
         }
     }

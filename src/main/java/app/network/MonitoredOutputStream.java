@@ -28,7 +28,7 @@ public final class MonitoredOutputStream extends FilterOutputStream {
 
             long elapsed = SystemClock.elapsedRealtime();
             // Posted only after the byte was written, so a failed write posts no count.
-            MonitorHandler.instance.handler.post(new StreamBytesTask(SharedMonitor.monitor, conn, elapsed, 1L, 0));
+            NetworkMonitorThread.holder.handler.post(new BodyStartTask(SharedMonitor.monitor, conn, elapsed, 1L, 0));
         } catch (IOException t) {
             SharedMonitor.monitor.onCallFailed(conn, t);
             throw t;
@@ -39,11 +39,13 @@ public final class MonitoredOutputStream extends FilterOutputStream {
     public void write(byte[] buffer, int offset, int count) throws IOException {
         HttpURLConnection conn = connection;
         try {
-            super.write(buffer, offset, count);
+            // Written to the wrapped stream directly: FilterOutputStream's own array write goes
+            // through write(int), which would count every byte twice.
+            out.write(buffer, offset, count);
             // Zero-length writes post nothing.
             if(count>0) {
                 long elapsed = SystemClock.elapsedRealtime();
-                MonitorHandler.instance.handler.post(new StreamBytesTask(SharedMonitor.monitor, conn, elapsed, count, 0));
+                NetworkMonitorThread.holder.handler.post(new BodyStartTask(SharedMonitor.monitor, conn, elapsed, count, 0));
             }
         } catch (IOException t) {
             SharedMonitor.monitor.onCallFailed(conn, t);
@@ -60,7 +62,7 @@ public final class MonitoredOutputStream extends FilterOutputStream {
             super.close();
         } finally {
             long elapsed = SystemClock.elapsedRealtime();
-            MonitorHandler.instance.handler.post(new StreamCloseTask(SharedMonitor.monitor, conn, elapsed, 1));
+            NetworkMonitorThread.holder.handler.post(new BodyEndTask(SharedMonitor.monitor, conn, elapsed, 1));
         }
     }
 }

@@ -7,7 +7,7 @@ import com.aliyun.emas.apm.lifecycle.AppLifecycleSubject;
 import com.aliyun.emas.apm.lifecycle.LifecycleObserver;
 
 /**
- * Posts one AppStateTask per observer on foreground and background changes; nothing is posted when
+ * Posts one ProcessStateTask per observer on foreground and background changes; nothing is posted when
  * there are no observers.
  */
 public final class NetworkLifecycleObserver implements LifecycleObserver {
@@ -27,7 +27,7 @@ public final class NetworkLifecycleObserver implements LifecycleObserver {
             // switch.
             long elapsed = SystemClock.elapsedRealtime();
             for (NetworkMonitor2 observer : monitor.observers)
-                MonitorHandler.instance.handler.post(new AppStateTask(observer, elapsed, 0));
+                NetworkMonitorThread.holder.handler.post(new ProcessStateTask(observer, elapsed, 0));
         }
     }
 
@@ -38,7 +38,7 @@ public final class NetworkLifecycleObserver implements LifecycleObserver {
         if (!monitor.observers.isEmpty()) {
             long elapsed = SystemClock.elapsedRealtime();
             for (NetworkMonitor2 observer : monitor.observers)
-                MonitorHandler.instance.handler.post(new AppStateTask(observer, elapsed, 1));
+                NetworkMonitorThread.holder.handler.post(new ProcessStateTask(observer, elapsed, 1));
         }
     }
 }

@@ -100,8 +100,10 @@ public final class NetworkMonitor {
             Log.d("Apm-NetworkMonitor", "network monitor not init\uff0c not intercept for url: " + url);
             return false;
         }
-        // Empty URLs and URLs containing either gateway address are never intercepted.
-        if (TextUtils.isEmpty(url) || url.contains("https://apm-gateway.aliyuncs.com") || url.contains("https://pre-apm-gateway.aliyuncs.com")) {
+        // Empty URLs and URLs containing either gateway address, or the gateway the options set,
+        // are never intercepted.
+        if (TextUtils.isEmpty(url) || url.contains("https://apm-gateway.aliyuncs.com") || url.contains("https://pre-apm-gateway.aliyuncs.com")
+                || url.startsWith(options.getGateway())) {
             return false;
         }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.jobs.ScheduledTask;
 import app.log.DebugLog;
-import app.task.CallbackTask;
 import app.task.HostResolveTask;
 
 import com.aliyun.emas.apm.logger.Logger;
@@ -36,7 +35,7 @@ public final class NetworkMonitor2 {
         this.calls = new HashMap<ConnectionKey, RequestTrace>();
         final NetworkMonitor2 monitor = this;
         // Every instance registers itself, so creating more than one instance adds more listeners.
-        NetworkMonitorHolder.monitor.listeners.add(monitor);
+        NetworkMonitorHolder.monitor.observers.add(monitor);
     }
 
     /**
@@ -102,7 +101,7 @@ public final class NetworkMonitor2 {
     }
 
     public final void onConnectionEvent(HttpURLConnection connection) {
-        NetworkMonitorThread.holder.handler.post(new CallbackTask(8, this, connection));
+        NetworkMonitorThread.holder.handler.post(new ResponseHeadersTask(this, connection));
     }
 
     public final void onCallFailed(Object call, IOException exception) {

@@ -1,8 +1,9 @@
 package app.network;
 
+import app.report.NetworkContext;
+
 import android.text.TextUtils;
 
-import app.report.NetworkContext;
 
 import com.aliyun.emas.apm.keyvalue.CustomKeyValue;
 import com.aliyun.emas.apm.privacy.PrivacySwitchProvider;
@@ -30,6 +31,10 @@ public final class RequestTrace {
     public long corbbSent;
     public long corbbReceived;
     public long connectEnd;
+    /**
+     * Elapsed-realtime of the latest event; the cleanup task drops traces idle for 5 minutes.
+     */
+    public long lastTimestamp;
 
     public ArrayList events;
     public final String traceId;

@@ -2,7 +2,6 @@ package app.network;
 
 import android.os.SystemClock;
 
-import app.task.DispatchTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +56,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
             // elapsedRealtime is monotonic, so wall-clock changes do not skew the timings. Events
             // are posted to the monitor thread, not run inline.
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            NetworkMonitorThread.holder.monitor.post(new ConnectEndTask(monitor, connection, elapsedRealtime, usingProxy));
+            NetworkMonitorThread.holder.handler.post(new ConnectEndTask(monitor, connection, elapsedRealtime, usingProxy));
          }
       }
    }
@@ -79,7 +78,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
             HttpURLConnection connection = this.delegate;
             Proxy proxy = this.proxy;
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            NetworkMonitorThread.holder.monitor.post(new CallEventTask(monitor, connection, elapsedRealtime, proxy, 1));
+            NetworkMonitorThread.holder.handler.post(new CallEventTask(monitor, connection, elapsedRealtime, proxy, 1));
          }
       }
    }
@@ -325,7 +324,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
       connection.setRequestMethod(requestMethod);
       NetworkMonitor2 monitor = SharedMonitor.monitor;
       // Posted only after the delegate accepted the method. A ProtocolException skips the post.
-      NetworkMonitorThread.holder.monitor.post(new DispatchTask(monitor, connection, requestMethod, 4));
+      NetworkMonitorThread.holder.handler.post(new MethodTask(monitor, connection, requestMethod));
    }
 
    public final void setRequestProperty(String key, String value) {

@@ -25,8 +25,6 @@ import lang.Checks;
 import limits.WorkStopper;
 import model.WorkId;
 import model.WorkLauncher;
-import app.network.NetworkMonitor2;
-import app.network.RequestTrace;
 import ops.WorkCancel;
 import relay.ResultRelay;
 import stream.EventSink;
@@ -115,67 +113,6 @@ public final class CallbackTask implements Runnable {
                 return;
             case 7:
                 MessageResponse.send((Context) this.first, (MessageResponse) this.second);
-                return;
-            case 8:
-                NetworkMonitor2 networkMonitor2 = (NetworkMonitor2) this.first;
-                HttpURLConnection httpURLConnection = (HttpURLConnection) this.second;
-                RequestTrace findCall = networkMonitor2.findCall(httpURLConnection);
-                if (findCall != null) {
-                    try {
-                        // If getResponseCode throws IOException, statusCode keeps whatever value
-                        // it had.
-                        findCall.statusCode = httpURLConnection.getResponseCode();
-                    } catch (IOException e) {
-                        // the status code stays unset
-                    }
-                    // Headers are recorded once per trace. The flag is set only when headers
-                    // exist, so a call that sees none leaves it unset for a later one.
-                    if (!findCall.tracingEnabled) {
-                        Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
-                        if (headerFields != null && !headerFields.isEmpty()) {
-                            findCall.tracingEnabled = true;
-                            // A null key returns the status line.
-                            String headerField = httpURLConnection.getHeaderField((String) null);
-                            if (!TextUtils.isEmpty(headerField)) {
-                                if (headerField.startsWith("HTTP/")) {
-                                    // "HTTP/1.1 200 OK" gives "HTTP/1.1", which is stored as
-                                    // "HTTP_1_1".
-                                    String str = headerField.split(" ")[0];
-                                    if (!TextUtils.isEmpty(str)) {
-                                        findCall.networkType = str.replace('/', '_').replace('.', '_');
-                                    }
-                                }
-                                // The status line is added even when it does not start with
-                                // "HTTP/".
-                                findCall.addHeaders(headerField, false);
-                            }
-                            for (Map.Entry<String, List<String>> entry : headerFields.entrySet()) {
-                                String key = entry.getKey();
-                                // The null key is skipped because the status line was already
-                                // added above.
-                                if (key != null) {
-                                    List<String> value = entry.getValue();
-                                    // Each value becomes its own line, so two Set-Cookie values
-                                    // give two lines. A missing or empty value is recorded as
-                                    // "Name: ".
-                                    if (value != null && !value.isEmpty()) {
-                                        for (String str2 : value) {
-                                            if (TextUtils.isEmpty(str2)) {
-                                                findCall.addHeaders(key.concat(": "), false);
-                                            } else {
-                                                findCall.addHeaders(key + ": " + str2, false);
-                                            }
-                                        }
-                                    } else {
-                                        findCall.addHeaders(key.concat(": "), false);
-                                    }
-                                }
-                            }
-                        }
-                        return;
-                    }
-                    return;
-                }
                 return;
             case 9:
                 Runnable runnable = (Runnable) this.first;

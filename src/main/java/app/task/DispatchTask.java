@@ -34,8 +34,6 @@ import lang.LambdaBase;
 import model.WorkId;
 import model.WorkLauncher;
 import model.WorkSpecDao;
-import app.network.NetworkMonitor2;
-import app.network.RequestTrace;
 import ops.WorkCancel;
 import outcome.Failure;
 import plugin.IconPlugin;
@@ -189,13 +187,6 @@ public final class DispatchTask implements Runnable {
                     // The result is handed to the plugin's handler, so success runs on that
                     // handler's thread (CallbackTask kind 4).
                     iconPlugin.handler.post(new CallbackTask(4, callback, str4));
-                }
-                return;
-            case 4:
-                // The method is recorded only if a trace is already tracked for this connection.
-                RequestTrace call = ((NetworkMonitor2) this.first).findCall((HttpURLConnection) this.second);
-                if (call != null) {
-                    call.method = (String) this.third;
                 }
                 return;
             case 5:

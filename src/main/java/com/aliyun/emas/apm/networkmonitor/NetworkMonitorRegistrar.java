@@ -2,8 +2,7 @@ package com.aliyun.emas.apm.networkmonitor;
 
 import listeners.MonitorCallback;
 
-import logging.LogUtil;
-
+import app.log.DebugLog;
 import app.network.FlagHolder;
 import app.network.NetworkEventRuleTransform;
 import app.network.NetworkLifecycleObserver;
@@ -95,7 +94,7 @@ public class NetworkMonitorRegistrar implements ComponentRegistrar {
 
         // Process-wide monitor: state is 0 before setup, 1 while fields are being set and 2 once
         // setup is finished. compareAndSet(0, 1) lets only the first call configure it.
-        NetworkMonitor monitor = NetworkMonitorHolder.INSTANCE;
+        NetworkMonitor monitor = NetworkMonitorHolder.monitor;
         AtomicInteger state = monitor.state;
         // Without an app key nothing is configured and state stays 0, so a later call with a key
         // can still set up the monitor.
@@ -115,13 +114,13 @@ public class NetworkMonitorRegistrar implements ComponentRegistrar {
             if (Build.VERSION.SDK_INT <= 36) {
                 // URL.setURLStreamHandlerFactory may succeed only once per JVM, and a second call
                 // throws Error. The flag stops this process from trying twice.
-                if (FlagHolder.INSTALLED.compareAndSet(false, true)) {
+                if (FlagHolder.enabled.compareAndSet(false, true)) {
                     try {
                         // An Error here, for example from a factory already set elsewhere, is only
                         // logged, and setup continues without the handler.
                         URL.setURLStreamHandlerFactory(new StreamHandlerFactory());
                     } catch (Error e) {
-                        LogUtil.debug("install failed: " + e.getMessage());
+                        DebugLog.d("install failed: " + e.getMessage());
                     }
                 }
             }

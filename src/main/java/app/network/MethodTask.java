@@ -1,0 +1,28 @@
+package app.network;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Runnable for the task in call:
+ * <p>setRequestMethod</p>
+ */
+public final class MethodTask implements Runnable {
+    public final NetworkMonitor2 monitor;
+    public final HttpURLConnection connection;
+    public final String method;
+
+    public MethodTask(NetworkMonitor2 monitor, HttpURLConnection connection, String method) {
+        this.monitor = monitor;
+        this.connection = connection;
+        this.method = method;
+    }
+
+    @Override
+    public void run() {
+        // The method is recorded only if a trace is already tracked for this connection.
+        RequestTrace call = monitor.findCall(connection);
+        if (call != null) {
+            call.method = method;
+        }
+    }
+}
