@@ -83,21 +83,6 @@ public final class GatewayStub {
         return bodies;
     }
 
-    /**
-     * Waits up to the timeout for a report with the event id; returns the first one or null.
-     */
-    public String awaitReport(String eventId, long timeoutMillis) throws IOException, InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < deadline) {
-            List<String> found = reports(eventId);
-            if (!found.isEmpty()) {
-                return found.get(0);
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     private static String readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
