@@ -4,13 +4,14 @@ import android.app.Application;
 
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.ApmOptions;
-import com.aliyun.emas.apm.components.ComponentContainer;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 import com.aliyun.emas.apm.custom.event.ApmCustomEventComponent;
+import com.aliyun.emas.apm.performance.ApmPerformanceComponent;
+import com.aliyun.emas.apm.performance.ApplicationInjector;
+import com.aliyun.emas.apm.performance.InjectorCallbacks;
+import com.aliyun.emas.apm.performance.LaunchAnalysis;
 
 import java.util.Collections;
-
-import network.NetworkMonitorComponent;
 
 /**
  * The example host: an app that starts the SDK from its Application, pointed at the gateway that
@@ -19,16 +20,21 @@ import network.NetworkMonitorComponent;
 public class ExampleApp extends Application {
     @Override
     public void onCreate() {
+        // The launch and page hooks that build-time instrumentation would insert.
+        ApplicationInjector.onCreateStart();
+        registerActivityLifecycleCallbacks(new InjectorCallbacks());
         super.onCreate();
         ApmCustomEvent.addEvent("checkout", Collections.singletonMap("step", "before start"), null);
-        ComponentContainer container = Apm.start(new ApmOptions.Builder()
+        Apm.start(new ApmOptions.Builder()
                 .setApplication(this)
                 .setAppKey("example-app-key")
                 .setChannel("example")
                 .setGateway(System.getProperty("apm.gateway"))
                 .addComponent(ApmCustomEventComponent.class)
+                .addComponent(ApmPerformanceComponent.class)
                 .build());
-        // The performance module sets the network monitor up this way; it is not built yet.
-        container.get(NetworkMonitorComponent.class);
+        LaunchAnalysis.startSpan("loadCatalog");
+        LaunchAnalysis.endSpan("loadCatalog");
+        ApplicationInjector.onCreateEnd();
     }
 }

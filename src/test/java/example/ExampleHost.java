@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
+import com.aliyun.emas.apm.performance.PageAnalysis;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import gateway.GatewayStub;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs the example host against the stub gateway (README: "Start the example host") and prints
@@ -37,6 +40,7 @@ public class ExampleHost {
 
     @BeforeClass
     public static void startGateway() throws Exception {
+        ShadowChoreographer.setPaused(true);
         gateway = new GatewayStub(new File("stubs/rules.json"), Files.createTempDirectory("example-gateway").toFile());
         System.setProperty("apm.gateway", gateway.start(0));
     }
@@ -44,6 +48,11 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        PageAnalysis.startSpan(activity.get(), "showItems");
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        PageAnalysis.endSpan(activity.get(), "showItems");
         ApmCustomEvent.addEvent("checkout", Collections.singletonMap("step", "after start"), null);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -66,12 +75,13 @@ public class ExampleHost {
         }
         activity.pause().stop();
         long deadline = System.currentTimeMillis() + 10000;
-        while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty())
+        while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty()
+                || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty())
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        for (String eventId : new String[]{"customEvent", "network"}) {
+        for (String eventId : new String[]{"customEvent", "network", "startup", "page"}) {
             for (String report : gateway.reports(eventId)) {
                 System.out.println(report);
             }

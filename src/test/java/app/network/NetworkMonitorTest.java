@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.components.ComponentContainer;
+import com.aliyun.emas.apm.performance.ApmPerformanceComponent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -17,8 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
-
-import network.NetworkMonitorComponent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +32,7 @@ public class NetworkMonitorTest {
     public void urlConnectionCallIsTracedAndReported() throws Exception {
         GatewaySupport support = new GatewaySupport("{\"network\":{\"enable\":true,\"sampleRate\":0,\"maxEventCount\":1,"
                 + "\"urlList\":[{\"url\":\"api/\",\"sampleRate\":1}]}}");
-        ComponentContainer container = Apm.start(support.options().build());
-        container.get(NetworkMonitorComponent.class);
+        ComponentContainer container = Apm.start(support.options().addComponent(ApmPerformanceComponent.class).build());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

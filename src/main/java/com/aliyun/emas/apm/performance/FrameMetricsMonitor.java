@@ -3,8 +3,7 @@ package com.aliyun.emas.apm.performance;
 import android.app.Activity;
 import android.util.SparseIntArray;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import androidx.core.app.FrameMetricsAggregator;
 
 /**
  * 基于 Window 帧指标回调的卡顿帧采集器。
@@ -48,7 +47,7 @@ public class FrameMetricsMonitor {
         }
     }
 
-    private final v.c frameMetrics = new v.c();
+    private final FrameMetricsAggregator frameMetrics = new FrameMetricsAggregator();
 
     private boolean started = false;
 
@@ -72,21 +71,12 @@ public class FrameMetricsMonitor {
             return;
         }
         try {
-            v.b_2 impl = frameMetrics.a;
-            ArrayList<?> activities = impl.c;
-            for (int i = 0, size = activities.size(); i < size; i++) {
-                WeakReference<?> reference = (WeakReference<?>) activities.get(i);
-                if (reference.get() == activity) {
-                    activities.remove(reference);
-                    break;
-                }
-            }
-            activity.getWindow().removeOnFrameMetricsAvailableListener(impl.d);
+            frameMetrics.remove(activity);
         } catch (RuntimeException e) {
             // 监听器可能已被移除，忽略
         }
         // 重置累计的帧耗时分布
-        frameMetrics.a.b = new SparseIntArray[9];
+        frameMetrics.reset();
         started = false;
     }
 
@@ -100,7 +90,7 @@ public class FrameMetricsMonitor {
         // stays false if registration throws.
         if (isSupported() && !started) {
             try {
-                frameMetrics.a(activity);
+                frameMetrics.add(activity);
                 started = true;
             } catch (RuntimeException e) {
                 // 注册失败
@@ -113,7 +103,7 @@ public class FrameMetricsMonitor {
         if (!started) {
             return null;
         }
-        SparseIntArray[] metrics = frameMetrics.a.b;
+        SparseIntArray[] metrics = frameMetrics.getMetrics();
         int index;
         // Only slot 0 is read; a missing or null slot yields null rather than zero counts.
         if (metrics.length > 0) {

@@ -396,6 +396,105 @@ public class PageLifecycleTracker implements ActivityLifecycleListener {
     }
 
 
+    // ========== 启动阶段 ==========
+
+    /**
+     * The coming cold launch: it holds the Application's stages until the first activity starts
+     * the cold-launch session, which takes it over.
+     */
+    private LaunchEvent coldLaunch = new LaunchEvent();
+
+    private boolean customColdLaunchEnd = false;
+
+    LaunchEvent takeColdLaunchEvent() {
+        LaunchEvent event = coldLaunch;
+        coldLaunch = new LaunchEvent();
+        return event;
+    }
+
+    /**
+     * Stages and attributes go to the launch in progress, or before the first activity to the
+     * coming cold launch.
+     */
+    private LaunchEvent currentLaunch() {
+        PageSession timing = pageSession;
+        return timing != null && !timing.isDone() ? timing.getEvent() : coldLaunch;
+    }
+
+    private void startAppStage(String name, long timestamp) {
+        if (coldLaunch.getStartTime() == 0) {
+            coldLaunch.setStartTime(timestamp);
+        }
+        coldLaunch.startSpan(name, timestamp);
+    }
+
+    public void onConstructorStart(long timestamp) {
+        startAppStage("appConstructor", timestamp);
+    }
+
+    public void onConstructorEnd(long timestamp) {
+        coldLaunch.endSpan("appConstructor", timestamp);
+    }
+
+    public void onAttachBaseContextStart(long timestamp) {
+        startAppStage("appAttachBaseContext", timestamp);
+    }
+
+    public void onAttachBaseContextEnd(long timestamp) {
+        coldLaunch.endSpan("appAttachBaseContext", timestamp);
+    }
+
+    public void onCreateStart(long timestamp) {
+        startAppStage("appCreate", timestamp);
+    }
+
+    public void onCreateEnd(long timestamp) {
+        coldLaunch.endSpan("appCreate", timestamp);
+    }
+
+    public void startStage(String name, long timestamp) {
+        currentLaunch().startSpan(name, "custom", timestamp);
+    }
+
+    public void endStage(String name, long timestamp) {
+        currentLaunch().endSpan(name, "custom", timestamp);
+    }
+
+    public void startBuiltInStage(String name, long timestamp) {
+        currentLaunch().startSpan(name, timestamp);
+    }
+
+    public void endBuiltInStage(String name, long timestamp) {
+        currentLaunch().endSpan(name, timestamp);
+    }
+
+    public void setBuiltInAttribute(String key, Object value) {
+        currentLaunch().putExtra(key, value);
+    }
+
+    public void setCustomColdLaunchEnd(boolean custom) {
+        customColdLaunchEnd = custom;
+    }
+
+    /**
+     * Set by setCustomColdLaunchEnd or by PerformanceOptions' customLaunchEnd.
+     */
+    public boolean isCustomColdLaunchEnd() {
+        PerformanceController controller = ActivityListenerGroup.getInstance().getTracker();
+        return customColdLaunchEnd || (controller != null && controller.isCustomLaunchEnabled());
+    }
+
+    public void endColdLaunch(long timestamp) {
+        PageSession timing = pageSession;
+        if (timing != null) {
+            timing.endCustom(timestamp);
+        }
+    }
+
+    public void reportLaunchEnd() {
+        endColdLaunch(System.currentTimeMillis());
+    }
+
     public static PageLifecycleTracker getInstance() {
         return Holder.getInstance();
     }

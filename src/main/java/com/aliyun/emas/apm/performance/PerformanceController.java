@@ -10,9 +10,11 @@ import com.aliyun.emas.apm.logger.Logger;
 import com.aliyun.emas.apm.report.ReportTrigger;
 import com.aliyun.emas.apm.report.Reporter;
 import com.aliyun.emas.apm.report.TriggerType;
+import com.aliyun.emas.apm.session.Event;
 import com.aliyun.emas.apm.session.SessionController;
 import com.aliyun.emas.apm.settings.EventRule;
 import com.aliyun.emas.apm.settings.SettingProvider;
+import com.aliyun.emas.apm.util.SampleUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -69,7 +71,7 @@ public class PerformanceController {
         settingProvider.setTransform("page", new PageSettingTransform());
 
         // 规则下发后异步更新
-        settingProvider.getEventRuleAsync("page").c(executor, this::applyRule);
+        settingProvider.getEventRuleAsync("page").onComplete(executor, this::applyRule);
 
         // Controllers are built off the constructing thread; either getter still creates its
         // controller on demand if it is called first.
@@ -140,6 +142,18 @@ public class PerformanceController {
             }
         }
         return launchController;
+    }
+
+    /**
+     * Persists the event through the session once the rule under ruleKey is known, when it is
+     * enabled and samples the event.
+     */
+    public void persistEvent(String ruleKey, SessionController session, Event event) {
+        settingProvider.getEventRuleAsync(ruleKey).onComplete(executor, rule -> {
+            if (rule != null && rule.isEnable() && SampleUtils.INSTANCE.hitSample(rule.getSampleRate())) {
+                session.persistEvent(event, rule.getSampleRate());
+            }
+        });
     }
 
     /**
