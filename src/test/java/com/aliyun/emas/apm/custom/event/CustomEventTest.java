@@ -29,7 +29,10 @@ public class CustomEventTest {
         assertEquals(1, reports.size());
         JSONArray events = new JSONObject(reports.get(0)).getJSONObject("payload").getJSONArray("events");
         assertEquals(2, events.length());
-        assertEquals("before", events.getJSONObject(0).getJSONObject("customAttributes").getString("when"));
-        assertEquals(9.5, events.getJSONObject(1).getJSONObject("customMetrics").getDouble("price"), 0);
+        // The two events are persisted on the executor, in either order.
+        JSONObject before = events.getJSONObject(0).has("customAttributes") ? events.getJSONObject(0) : events.getJSONObject(1);
+        JSONObject after = before == events.getJSONObject(0) ? events.getJSONObject(1) : events.getJSONObject(0);
+        assertEquals("before", before.getJSONObject("customAttributes").getString("when"));
+        assertEquals(9.5, after.getJSONObject("customMetrics").getDouble("price"), 0);
     }
 }
