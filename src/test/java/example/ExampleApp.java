@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.ApmOptions;
+import com.aliyun.emas.apm.crash.ApmCrashAnalysisComponent;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 import com.aliyun.emas.apm.custom.event.ApmCustomEventComponent;
 import com.aliyun.emas.apm.performance.ApmPerformanceComponent;
@@ -32,6 +33,7 @@ public class ExampleApp extends Application {
                 .setGateway(System.getProperty("apm.gateway"))
                 .addComponent(ApmCustomEventComponent.class)
                 .addComponent(ApmPerformanceComponent.class)
+                .addComponent(ApmCrashAnalysisComponent.class)
                 .build());
         LaunchAnalysis.startSpan("loadCatalog");
         LaunchAnalysis.endSpan("loadCatalog");

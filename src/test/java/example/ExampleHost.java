@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.aliyun.emas.apm.crash.ApmCrashAnalysis;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 import com.aliyun.emas.apm.performance.PageAnalysis;
 
@@ -54,6 +55,11 @@ public class ExampleHost {
         }
         PageAnalysis.endSpan(activity.get(), "showItems");
         ApmCustomEvent.addEvent("checkout", Collections.singletonMap("step", "after start"), null);
+        ApmCrashAnalysis.setUserIdentifier("user-42");
+        ApmCrashAnalysis.setUserName("Example User");
+        ApmCrashAnalysis.setCustomAttribute("plan", "trial");
+        ApmCrashAnalysis.recordSessionEvent("opened catalog");
+        ApmCrashAnalysis.recordNonFatal(new IllegalStateException("catalog item without price"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "ok".getBytes();
@@ -76,12 +82,13 @@ public class ExampleHost {
         activity.pause().stop();
         long deadline = System.currentTimeMillis() + 10000;
         while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty()
-                || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty())
+                || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty()
+                || gateway.reports("crash").isEmpty())
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        for (String eventId : new String[]{"customEvent", "network", "startup", "page"}) {
+        for (String eventId : new String[]{"customEvent", "network", "startup", "page", "crash"}) {
             for (String report : gateway.reports(eventId)) {
                 System.out.println(report);
             }

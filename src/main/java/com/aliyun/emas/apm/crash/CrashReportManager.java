@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.aliyun.emas.apm.SessionStore;
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisAnrComponent;
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisNativeComponent;
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisNativeHandler;

@@ -11,6 +11,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import tasks.ReportTask;
+
 /**
  * Holds the lag handler and the observer that is installed on the main looper once an active "lag"
  * rule arrives.
@@ -27,7 +29,7 @@ public final class LagMonitorController {
         // The transform must be set before the rule is requested so the rule arrives as a
         // LagEventRule. Without it the instanceof check below fails and monitoring stays off.
         settingProvider.setTransform("lag", new LagEventRuleTransform());
-        D3.j_2 eventRuleAsync = settingProvider.getEventRuleAsync("lag");
+        ReportTask<EventRule> eventRuleAsync = settingProvider.getEventRuleAsync("lag");
         final class RuleCallback extends Lambda implements Function1 {
 
             @Override
@@ -63,7 +65,7 @@ public final class LagMonitorController {
         }
 
         RuleCallback callback = new RuleCallback();
-        eventRuleAsync.b(result -> invokeCallback(callback, result));
+        eventRuleAsync.addListener(result -> invokeCallback(callback, result));
     }
 
     /**
