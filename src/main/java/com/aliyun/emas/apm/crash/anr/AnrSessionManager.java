@@ -15,8 +15,8 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Watches the main thread: a watchdog posts a tick to it and, when the tick has not run within 5
- * seconds, writes the main thread's stack to the session's trace.anr and hands its path to the
+ * Watches the main thread: a watchdog posts a tick to it, checks it every half second and, when
+ * the tick has not run within 5 seconds, writes the main thread's stack to the session's trace.anr and hands its path to the
  * handler, once per blocked period.
  */
 public class AnrSessionManager {
@@ -49,13 +49,15 @@ public class AnrSessionManager {
             while (true) {
                 AtomicBoolean answered = new AtomicBoolean(false);
                 mainHandler.post(() -> answered.set(true));
-                Thread.sleep(TIMEOUT_MILLIS);
-                if (!answered.get()) {
-                    onMainThreadBlocked();
-                    while (!answered.get()) {
-                        Thread.sleep(500);
+                long posted = System.nanoTime();
+                boolean reported = false;
+                do {
+                    Thread.sleep(500);
+                    if (!reported && !answered.get() && System.nanoTime() - posted >= TIMEOUT_MILLIS * 1_000_000) {
+                        onMainThreadBlocked();
+                        reported = true;
                     }
-                }
+                } while (!answered.get());
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
