@@ -1,13 +1,13 @@
 package net.ixrino;
 
-import checks.NullChecks;
-
 import netinfo.NetworkInfoReader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import observers.NetworkStateListener;
 
@@ -20,8 +20,8 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     public final Context context;
 
     public NetworkChangeReceiver(NetworkStateListener listener, ConnectivityManager connectivityManager, Context context) {
-        NullChecks.checkNotNull(connectivityManager, "connectivityManager");
-        NullChecks.checkNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(connectivityManager, "connectivityManager");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only the listener may be null; onReceive then ignores broadcasts.
         this.callback = listener;
         this.connectivityManager = connectivityManager;
