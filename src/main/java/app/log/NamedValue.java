@@ -1,6 +1,6 @@
 package app.log;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NamedValue {
 
@@ -9,7 +9,7 @@ public final class NamedValue {
 
     public NamedValue(String name, String value) {
         // Name must be non-null; value may be null and is stored as given.
-        NullChecks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.value = value;
     }

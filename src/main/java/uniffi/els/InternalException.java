@@ -1,6 +1,6 @@
 package uniffi.els;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InternalException extends Exception {
    public InternalException(String message) {
