@@ -49,4 +49,15 @@ public final class GatewaySupport {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Lets the main looper run for the given time, as an app's would while nothing is reported.
+     */
+    public static void idleFor(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
 }

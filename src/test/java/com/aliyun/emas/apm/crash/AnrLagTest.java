@@ -58,7 +58,7 @@ public class AnrLagTest {
         while (!rule.isComplete()) {
             Thread.sleep(20);
         }
-        Thread.sleep(200);
+        GatewaySupport.idleFor(200);
 
         blockMainThread(100);
         blockMainThread(1000);
@@ -69,7 +69,7 @@ public class AnrLagTest {
         assertTrue(lag.getJSONArray("stacks").toString().contains("blockMainThread"));
 
         // Blocked past the ANR timeout: an ANR with the main thread's stack, and no lag for it.
-        blockMainThread(6500);
+        blockMainThread(8000);
         List<String> crashes = support.awaitReports("crash", 1);
         assertEquals(1, crashes.size());
         JSONObject anr = new JSONObject(crashes.get(0)).getJSONObject("payload").getJSONArray("events").getJSONObject(0);

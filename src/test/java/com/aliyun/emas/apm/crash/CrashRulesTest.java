@@ -38,7 +38,7 @@ public class CrashRulesTest {
         ApmCrashAnalysis.recordNonFatal(new IllegalStateException("sampled out"));
 
         List<String> reports = support.awaitReports("crash", 1);
-        Thread.sleep(1000);
+        GatewaySupport.idleFor(1000);
         assertEquals(1, support.gateway.reports("crash").size());
         JSONObject report = new JSONObject(reports.get(0));
         assertEquals("0000000000001000old", report.getString("sessionId"));

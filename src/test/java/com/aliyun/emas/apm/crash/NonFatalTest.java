@@ -33,7 +33,7 @@ public class NonFatalTest {
         }
         ApmCrashAnalysis.setCustomAttribute(null, "refused");
         ApmCrashAnalysis.recordNonFatal(new IllegalArgumentException("bad input"));
-        Thread.sleep(1000);
+        GatewaySupport.idleFor(1000);
         assertEquals(0, support.gateway.reports("crash").size());
         ApmCrashAnalysis.recordException(new ExceptionModel("TypeError", "x is undefined", "at main.js:1", false, false));
 

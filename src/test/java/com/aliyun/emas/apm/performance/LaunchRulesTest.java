@@ -54,7 +54,10 @@ public class LaunchRulesTest {
         group.onActivityPostResumed(activity, t + 100_010);
         CrossPlatformLaunchAnalysis.endColdLaunch(t + 100_500);
 
-        List<String> reports = support.awaitReports("startup", 4);
+        support.awaitReports("startup", 3);
+        // The warm return reports nothing: no fourth launch follows.
+        GatewaySupport.idleFor(1000);
+        List<String> reports = support.gateway.reports("startup");
         assertEquals(3, reports.size());
         Map<Long, JSONObject> launchesByStart = new HashMap<>();
         for (String report : reports) {

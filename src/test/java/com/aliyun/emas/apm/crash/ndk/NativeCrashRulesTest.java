@@ -33,7 +33,7 @@ public class NativeCrashRulesTest {
         GatewaySupport support = new GatewaySupport("{\"crash\":{\"enable\":true}}");
         Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
 
-        Thread.sleep(3000);
+        GatewaySupport.idleFor(3000);
         assertEquals(0, support.gateway.reports("crash").size());
     }
 }
