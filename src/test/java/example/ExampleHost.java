@@ -79,7 +79,9 @@ public class ExampleHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        activity.pause().stop();
+        activity.pause();
+        Thread.sleep(300);
+        activity.stop();
         long deadline = System.currentTimeMillis() + 10000;
         while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty()
                 || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty()

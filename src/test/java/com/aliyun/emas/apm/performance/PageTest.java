@@ -45,7 +45,11 @@ public class PageTest {
             shadowOf(activity.getWindow()).reportOnFrameMetricsAvailable(
                     new FrameMetricsBuilder().setMetric(FrameMetrics.DRAW_DURATION, millis * 1_000_000).build());
         }
-        controller.pause().stop();
+        // The page is persisted on the SDK's executor when it pauses; let that land before the
+        // background switch closes the page session.
+        controller.pause();
+        GatewaySupport.idleFor(300);
+        controller.stop();
 
         List<String> reports = support.awaitReports("page", 1);
         assertEquals(1, reports.size());
