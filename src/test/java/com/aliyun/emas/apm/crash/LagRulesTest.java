@@ -1,0 +1,35 @@
+package com.aliyun.emas.apm.crash;
+
+import static org.junit.Assert.assertNull;
+
+import android.os.Looper;
+
+import com.aliyun.emas.apm.Apm;
+import com.aliyun.emas.apm.GatewaySupport;
+import com.aliyun.emas.apm.components.ComponentContainer;
+import com.aliyun.emas.apm.settings.EventRule;
+import com.aliyun.emas.apm.settings.SettingProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import tasks.ReportTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class LagRulesTest {
+
+    @Test
+    public void inactiveLagRuleInstallsNoObserver() throws Exception {
+        GatewaySupport support = new GatewaySupport("{\"crash\":{\"enable\":true},"
+                + "\"lag\":{\"enable\":true,\"sampleRate\":0,\"lagThreshold\":500}}");
+        ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
+        ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("lag");
+        while (!rule.isComplete()) {
+            Thread.sleep(20);
+        }
+        GatewaySupport.idleFor(200);
+        assertNull(ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging"));
+    }
+}
