@@ -20,7 +20,9 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.Executor;
@@ -171,7 +173,8 @@ class CrashReportStore {
     private void persistEvent(String type, String sessionId, long timestamp, JSONObject event,
                               DeviceMessage eventAttributes) throws JSONException {
         decorate(event, type, sessionId, timestamp, eventAttributes);
-        write(fileStore.getSessionFile(sessionId, EVENT_PREFIX + timestamp + "_" + eventCounter.incrementAndGet()),
+        write(fileStore.getSessionFile(sessionId, String.format(Locale.US, "%s%013d_%06d", EVENT_PREFIX, timestamp,
+                        eventCounter.incrementAndGet())),
                 event.toString());
     }
 
@@ -189,6 +192,8 @@ class CrashReportStore {
                 continue;
             }
             List<File> eventFiles = fileStore.listSessionFiles(sessionId, (dir, name) -> name.startsWith(EVENT_PREFIX));
+            // Event file names sort by time, then by the order they were written.
+            eventFiles.sort(Comparator.comparing(File::getName));
             if (!eventFiles.isEmpty()) {
                 try {
                     JSONArray events = new JSONArray();
