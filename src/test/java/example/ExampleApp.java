@@ -11,6 +11,9 @@ import com.aliyun.emas.apm.performance.ApmPerformanceComponent;
 import com.aliyun.emas.apm.performance.ApplicationInjector;
 import com.aliyun.emas.apm.performance.InjectorCallbacks;
 import com.aliyun.emas.apm.performance.LaunchAnalysis;
+import com.aliyun.emas.apm.remote.log.ApmRemoteLogComponent;
+import com.aliyun.emas.apm.remote.log.LogLevel;
+import com.aliyun.emas.apm.remote.log.LogManager;
 
 import java.util.Collections;
 
@@ -34,9 +37,11 @@ public class ExampleApp extends Application {
                 .addComponent(ApmCustomEventComponent.class)
                 .addComponent(ApmPerformanceComponent.class)
                 .addComponent(ApmCrashAnalysisComponent.class)
+                .addComponent(ApmRemoteLogComponent.class)
                 .build());
         LaunchAnalysis.startSpan("loadCatalog");
         LaunchAnalysis.endSpan("loadCatalog");
+        LogManager.getInstance().log(LogLevel.I, "example app started");
         ApplicationInjector.onCreateEnd();
     }
 }

@@ -8,6 +8,11 @@ import android.os.Looper;
 import com.aliyun.emas.apm.crash.ApmCrashAnalysis;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 import com.aliyun.emas.apm.performance.PageAnalysis;
+import com.aliyun.emas.apm.remote.log.LogLevel;
+import com.aliyun.emas.apm.remote.log.LogManager;
+import com.aliyun.emas.apm.remote.log.RemoteLogController;
+
+import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,6 +65,13 @@ public class ExampleHost {
         ApmCrashAnalysis.setCustomAttribute("plan", "trial");
         ApmCrashAnalysis.recordSessionEvent("opened catalog");
         ApmCrashAnalysis.recordNonFatal(new IllegalStateException("catalog item without price"));
+        LogManager.getInstance().log(LogLevel.W, "catalog item without price");
+        // The command server asks for today's log files.
+        String command = "{\"type\":\"apply_upload_file\",\"data\":{\"uploadId\":\"example\",\"tokenType\":\"sts\","
+                + "\"days\":1,\"tokenInfos\":[{\"uploadUrl\":\"" + System.getProperty("apm.gateway") + "/upload\","
+                + "\"accessKeyId\":\"tmp-id\",\"accessKeySecret\":\"tmp-secret\",\"securityToken\":\"tmp-token\"}]}}";
+        gateway.setCommand(Base64.encodeToString(command.getBytes(), Base64.NO_WRAP));
+        RemoteLogController.getInstance().refresh();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "ok".getBytes();
@@ -85,7 +97,7 @@ public class ExampleHost {
         long deadline = System.currentTimeMillis() + 10000;
         while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty()
                 || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty()
-                || gateway.reports("crash").isEmpty())
+                || gateway.reports("crash").isEmpty() || gateway.uploads().isEmpty())
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
