@@ -3,7 +3,9 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.util.Printer;
 
 import com.aliyun.emas.apm.crash.ApmCrashAnalysis;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the example host against the stub gateway (README: "Start the example host") and prints
@@ -72,6 +76,21 @@ public class ExampleHost {
                 + "\"accessKeyId\":\"tmp-id\",\"accessKeySecret\":\"tmp-secret\",\"securityToken\":\"tmp-token\"}]}}";
         gateway.setCommand(Base64.encodeToString(command.getBytes(), Base64.NO_WRAP));
         RemoteLogController.getInstance().refresh();
+        // A main-thread message over the "lag" rule's threshold. Robolectric's looper writes no
+        // message logging and its clock stands still, so both are done here as a device does them.
+        Printer logging = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            logging.println(">>>>> Dispatching to main: slow catalog render");
+            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+            logging.println("<<<<< Finished to main: slow catalog render");
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "ok".getBytes();
@@ -97,12 +116,13 @@ public class ExampleHost {
         long deadline = System.currentTimeMillis() + 10000;
         while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty()
                 || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty()
-                || gateway.reports("crash").isEmpty() || gateway.uploads().isEmpty())
+                || gateway.reports("crash").isEmpty() || gateway.uploads().isEmpty()
+                || gateway.reports("lag").isEmpty())
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        for (String eventId : new String[]{"customEvent", "network", "startup", "page", "crash"}) {
+        for (String eventId : new String[]{"customEvent", "network", "startup", "page", "crash", "lag"}) {
             for (String report : gateway.reports(eventId)) {
                 System.out.println(report);
             }

@@ -56,7 +56,7 @@ public class AnrLagTest {
         ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
         ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("lag");
         while (!rule.isComplete()) {
-            Thread.sleep(20);
+            GatewaySupport.idleFor(20);
         }
         GatewaySupport.idleFor(200);
 

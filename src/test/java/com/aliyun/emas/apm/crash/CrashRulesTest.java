@@ -33,7 +33,7 @@ public class CrashRulesTest {
         ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
         ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("crash");
         while (!rule.isComplete()) {
-            Thread.sleep(20);
+            GatewaySupport.idleFor(20);
         }
         ApmCrashAnalysis.recordNonFatal(new IllegalStateException("sampled out"));
 

@@ -32,7 +32,7 @@ public class CrashTest {
         // A breadcrumb still queued when a crash is being handled is dropped: wait until it is written.
         FileStore files = new FileStore(RuntimeEnvironment.getApplication());
         while (files.listSessionIds().stream().noneMatch(id -> files.getSessionFile(id, "breadcrumbs.log").exists())) {
-            Thread.sleep(20);
+            GatewaySupport.idleFor(20);
         }
 
         IllegalStateException boom = new IllegalStateException("boom");

@@ -27,7 +27,7 @@ public class LagRulesTest {
         ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
         ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("lag");
         while (!rule.isComplete()) {
-            Thread.sleep(20);
+            GatewaySupport.idleFor(20);
         }
         GatewaySupport.idleFor(200);
         assertNull(ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging"));

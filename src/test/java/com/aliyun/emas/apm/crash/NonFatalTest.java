@@ -29,7 +29,7 @@ public class NonFatalTest {
         // The recording paths read the rule as it stands: wait until it is fetched.
         ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("crash");
         while (!rule.isComplete()) {
-            Thread.sleep(20);
+            GatewaySupport.idleFor(20);
         }
         ApmCrashAnalysis.setCustomAttribute(null, "refused");
         ApmCrashAnalysis.recordNonFatal(new IllegalArgumentException("bad input"));
