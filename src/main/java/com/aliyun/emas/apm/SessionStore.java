@@ -45,14 +45,20 @@ public class SessionStore {
     }
 
     public void deleteSession(String sessionId) {
-        File dir = new File(sessionsDir, sessionId);
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
+        delete(new File(sessionsDir, sessionId));
+    }
+
+    /**
+     * Deletes the file, or the folder with all it holds.
+     */
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
             }
         }
-        dir.delete();
+        file.delete();
     }
 
     public File getReportFile(String sessionId) {

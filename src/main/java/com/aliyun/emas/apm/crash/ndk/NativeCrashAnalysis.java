@@ -23,19 +23,24 @@ import org.json.JSONObject;
 public final class NativeCrashAnalysis implements CrashAnalysisNativeComponent {
     public static volatile NativeCrashAnalysis instance;
     private final File root;
-    private final boolean installHandler;
     private final boolean ptraceDisabled;
     private volatile CrashAnalysisNativeHandler nativeHandler;
     private volatile File sessionDir;
 
-    private NativeCrashAnalysis(File root, boolean installHandler, boolean ptraceDisabled) {
+    private NativeCrashAnalysis(File root, boolean ptraceDisabled) {
         this.root = root;
-        this.installHandler = installHandler;
         this.ptraceDisabled = ptraceDisabled;
     }
 
     public static NativeCrashAnalysis create(Context context, boolean installHandler, boolean ptraceDisabled) {
-        instance = new NativeCrashAnalysis(new File(context.getFilesDir(), ".apm.ndk"), installHandler, ptraceDisabled);
+        instance = new NativeCrashAnalysis(new File(context.getFilesDir(), ".apm.ndk"), ptraceDisabled);
+        if (installHandler) {
+            try {
+                System.loadLibrary("apmcrash");
+            } catch (UnsatisfiedLinkError e) {
+                Logger.getLogger().w("Native crash handler unavailable: " + e.getMessage());
+            }
+        }
         return instance;
     }
 
@@ -54,13 +59,6 @@ public final class NativeCrashAnalysis implements CrashAnalysisNativeComponent {
     public void prepareNativeSession(String sessionId) {
         sessionDir = new File(root, sessionId);
         sessionDir.mkdirs();
-        if (installHandler) {
-            try {
-                System.loadLibrary("apmcrash");
-            } catch (UnsatisfiedLinkError e) {
-                Logger.getLogger().w("Native crash handler unavailable: " + e.getMessage());
-            }
-        }
     }
 
     @Override

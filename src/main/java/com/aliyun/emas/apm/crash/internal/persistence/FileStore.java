@@ -20,17 +20,4 @@ public class FileStore extends SessionStore {
         dir.mkdirs();
         return dir;
     }
-
-    @Override
-    public void deleteSession(String sessionId) {
-        File nativeDir = new File(getOrCreateSessionDir(sessionId), "native");
-        File[] files = nativeDir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
-        nativeDir.delete();
-        super.deleteSession(sessionId);
-    }
 }
