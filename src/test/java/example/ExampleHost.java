@@ -3,10 +3,9 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
-import android.util.Printer;
 
+import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.crash.ApmCrashAnalysis;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 import com.aliyun.emas.apm.performance.PageAnalysis;
@@ -36,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the example host against the stub gateway (README: "Start the example host") and prints
@@ -76,21 +73,8 @@ public class ExampleHost {
                 + "\"accessKeyId\":\"tmp-id\",\"accessKeySecret\":\"tmp-secret\",\"securityToken\":\"tmp-token\"}]}}";
         gateway.setCommand(Base64.encodeToString(command.getBytes(), Base64.NO_WRAP));
         RemoteLogController.getInstance().refresh();
-        // A main-thread message over the "lag" rule's threshold. Robolectric's looper writes no
-        // message logging and its clock stands still, so both are done here as a device does them.
-        Printer logging = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
-        new Handler(Looper.getMainLooper()).post(() -> {
-            logging.println(">>>>> Dispatching to main: slow catalog render");
-            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-            try {
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-            logging.println("<<<<< Finished to main: slow catalog render");
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        // A main-thread message over the "lag" rule's threshold.
+        GatewaySupport.runSlowMainMessage(800);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "ok".getBytes();

@@ -5,13 +5,10 @@ import android.app.Application;
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.ApmOptions;
 import com.aliyun.emas.apm.crash.ApmCrashAnalysisComponent;
-import com.aliyun.emas.apm.crash.internal.persistence.FileStore;
-import com.aliyun.emas.apm.crash.ndk.NativeCrashAnalysis;
+import com.aliyun.emas.apm.crash.ndk.NativeCrashTest;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import ndk.NativeCrashStandIn;
 
@@ -27,11 +24,7 @@ public class ExampleNativeCrashApp extends Application {
         long crashedRunStart = System.currentTimeMillis() - 60_000;
         String crashedSession = String.format("%016d", crashedRunStart) + "crashedrun01";
         try {
-            Files.write(new FileStore(this).getSessionFile(crashedSession, "session.json").toPath(),
-                    ("{\"startTime\":" + crashedRunStart + "}").getBytes(StandardCharsets.UTF_8));
-            NativeCrashAnalysis crashedRun = NativeCrashAnalysis.create(this, false, false);
-            crashedRun.prepareNativeSession(crashedSession);
-            NativeCrashStandIn.crash(crashedRun, "SIGSEGV");
+            NativeCrashStandIn.crash(NativeCrashTest.previousRun(this, crashedSession, crashedRunStart), "SIGSEGV");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

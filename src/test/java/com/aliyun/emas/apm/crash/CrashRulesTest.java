@@ -6,8 +6,6 @@ import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.components.ComponentContainer;
 import com.aliyun.emas.apm.crash.internal.persistence.FileStore;
-import com.aliyun.emas.apm.settings.EventRule;
-import com.aliyun.emas.apm.settings.SettingProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tasks.ReportTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashRulesTest {
@@ -31,10 +28,7 @@ public class CrashRulesTest {
                 "{\"type\":\"nonfatal\",\"time\":1000}".getBytes(StandardCharsets.UTF_8));
         GatewaySupport support = new GatewaySupport("{\"crash\":{\"enable\":true,\"customSampleRate\":0}}");
         ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
-        ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("crash");
-        while (!rule.isComplete()) {
-            GatewaySupport.idleFor(20);
-        }
+        GatewaySupport.awaitRule(container, "crash");
         ApmCrashAnalysis.recordNonFatal(new IllegalStateException("sampled out"));
 
         List<String> reports = support.awaitReports("crash", 1);

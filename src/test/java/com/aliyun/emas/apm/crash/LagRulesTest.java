@@ -7,15 +7,12 @@ import android.os.Looper;
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.components.ComponentContainer;
-import com.aliyun.emas.apm.settings.EventRule;
-import com.aliyun.emas.apm.settings.SettingProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import tasks.ReportTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LagRulesTest {
@@ -25,10 +22,7 @@ public class LagRulesTest {
         GatewaySupport support = new GatewaySupport("{\"crash\":{\"enable\":true},"
                 + "\"lag\":{\"enable\":true,\"sampleRate\":0,\"lagThreshold\":500}}");
         ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
-        ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("lag");
-        while (!rule.isComplete()) {
-            GatewaySupport.idleFor(20);
-        }
+        GatewaySupport.awaitRule(container, "lag");
         GatewaySupport.idleFor(200);
         assertNull(ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging"));
     }

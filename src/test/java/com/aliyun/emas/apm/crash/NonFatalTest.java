@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.components.ComponentContainer;
-import com.aliyun.emas.apm.settings.EventRule;
-import com.aliyun.emas.apm.settings.SettingProvider;
 
 import java.util.List;
 
-import tasks.ReportTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +24,7 @@ public class NonFatalTest {
         GatewaySupport support = new GatewaySupport("{\"crash\":{\"enable\":true,\"reportThreshold\":2}}");
         ComponentContainer container = Apm.start(support.options().addComponent(ApmCrashAnalysisComponent.class).build());
         // The recording paths read the rule as it stands: wait until it is fetched.
-        ReportTask<EventRule> rule = container.get(SettingProvider.class).getEventRuleAsync("crash");
-        while (!rule.isComplete()) {
-            GatewaySupport.idleFor(20);
-        }
+        GatewaySupport.awaitRule(container, "crash");
         ApmCrashAnalysis.setCustomAttribute(null, "refused");
         ApmCrashAnalysis.recordNonFatal(new IllegalArgumentException("bad input"));
         GatewaySupport.idleFor(1000);

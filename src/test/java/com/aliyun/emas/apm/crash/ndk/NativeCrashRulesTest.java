@@ -2,14 +2,10 @@ package com.aliyun.emas.apm.crash.ndk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.crash.ApmCrashAnalysisComponent;
-import com.aliyun.emas.apm.crash.internal.persistence.FileStore;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -22,12 +18,8 @@ public class NativeCrashRulesTest {
 
     @Test
     public void emptyMinidumpWithoutTombstoneReportsNothing() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String previousSession = "0000000000002000prev";
-        Files.write(new FileStore(app).getSessionFile(previousSession, "session.json").toPath(),
-                "{\"startTime\":2000}".getBytes(StandardCharsets.UTF_8));
-        NativeCrashAnalysis previousRun = NativeCrashAnalysis.create(app, false, false);
-        previousRun.prepareNativeSession(previousSession);
+        NativeCrashAnalysis previousRun = NativeCrashTest.previousRun(RuntimeEnvironment.getApplication(), previousSession, 2000);
         Files.write(previousRun.getSessionFileProvider(previousSession).getMinidumpFile().toPath(), new byte[0]);
 
         GatewaySupport support = new GatewaySupport("{\"crash\":{\"enable\":true}}");

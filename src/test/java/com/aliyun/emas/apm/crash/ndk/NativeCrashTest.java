@@ -3,7 +3,7 @@ package com.aliyun.emas.apm.crash.ndk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.content.Context;
 import android.util.Base64;
 
 import com.aliyun.emas.apm.Apm;
@@ -12,6 +12,7 @@ import com.aliyun.emas.apm.crash.ApmCrashAnalysisComponent;
 import com.aliyun.emas.apm.crash.internal.persistence.FileStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -27,15 +28,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NativeCrashTest {
 
+    /**
+     * The run before this start: its crash session, begun at startTime, and its native session,
+     * ready for what the native handler writes.
+     */
+    public static NativeCrashAnalysis previousRun(Context context, String sessionId, long startTime) throws IOException {
+        Files.write(new FileStore(context).getSessionFile(sessionId, "session.json").toPath(),
+                ("{\"startTime\":" + startTime + "}").getBytes(StandardCharsets.UTF_8));
+        NativeCrashAnalysis previousRun = NativeCrashAnalysis.create(context, false, false);
+        previousRun.prepareNativeSession(sessionId);
+        return previousRun;
+    }
+
     @Test
     public void nativeCrashOfThePreviousRunIsReportedAtStart() throws Exception {
         // The previous run: its crash session and the files its native handler left.
-        Application app = RuntimeEnvironment.getApplication();
         String previousSession = "0000000000002000prev";
-        Files.write(new FileStore(app).getSessionFile(previousSession, "session.json").toPath(),
-                "{\"startTime\":2000}".getBytes(StandardCharsets.UTF_8));
-        NativeCrashAnalysis previousRun = NativeCrashAnalysis.create(app, false, false);
-        previousRun.prepareNativeSession(previousSession);
+        NativeCrashAnalysis previousRun = previousRun(RuntimeEnvironment.getApplication(), previousSession, 2000);
         NativeCrashStandIn.crash(previousRun, "SIGSEGV");
         File minidump = previousRun.getSessionFileProvider(previousSession).getMinidumpFile();
         minidump.setLastModified(3_000_000);
