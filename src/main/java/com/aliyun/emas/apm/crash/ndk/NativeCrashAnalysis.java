@@ -23,17 +23,15 @@ import org.json.JSONObject;
 public final class NativeCrashAnalysis implements CrashAnalysisNativeComponent {
     public static volatile NativeCrashAnalysis instance;
     private final File root;
-    private final boolean ptraceDisabled;
     private volatile CrashAnalysisNativeHandler nativeHandler;
     private volatile File sessionDir;
 
-    private NativeCrashAnalysis(File root, boolean ptraceDisabled) {
+    private NativeCrashAnalysis(File root) {
         this.root = root;
-        this.ptraceDisabled = ptraceDisabled;
     }
 
     public static NativeCrashAnalysis create(Context context, boolean installHandler, boolean ptraceDisabled) {
-        instance = new NativeCrashAnalysis(new File(context.getFilesDir(), ".apm.ndk"), ptraceDisabled);
+        instance = new NativeCrashAnalysis(new File(context.getFilesDir(), ".apm.ndk"));
         if (installHandler) {
             try {
                 System.loadLibrary("apmcrash");
@@ -49,10 +47,6 @@ public final class NativeCrashAnalysis implements CrashAnalysisNativeComponent {
      */
     public File getSessionDir() {
         return sessionDir;
-    }
-
-    public boolean isPtraceDisabled() {
-        return ptraceDisabled;
     }
 
     @Override

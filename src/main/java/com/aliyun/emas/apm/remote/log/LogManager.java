@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.aliyun.emas.apm.remote.log.internal.jni.TLogNative;
-import com.ut.device.UTDevice;
 
 import java.io.File;
 import java.util.UUID;
@@ -27,11 +26,6 @@ public class LogManager {
 
     public static LogManager getInstance() {
         return INSTANCE;
-    }
-
-    public static String getUtdid() {
-        Context context = INSTANCE.context;
-        return context == null ? null : UTDevice.getUtdid(context);
     }
 
     public void init(Context context, MessageSender messageSender) {
