@@ -7,6 +7,7 @@ import com.aliyun.emas.apm.ApmOptions;
 import com.aliyun.emas.apm.crash.ApmCrashAnalysisComponent;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
 import com.aliyun.emas.apm.custom.event.ApmCustomEventComponent;
+import com.aliyun.emas.apm.mem.monitor.ApmMemMonitorComponent;
 import com.aliyun.emas.apm.performance.ApmPerformanceComponent;
 import com.aliyun.emas.apm.performance.ApplicationInjector;
 import com.aliyun.emas.apm.performance.InjectorCallbacks;
@@ -38,6 +39,7 @@ public class ExampleApp extends Application {
                 .addComponent(ApmPerformanceComponent.class)
                 .addComponent(ApmCrashAnalysisComponent.class)
                 .addComponent(ApmRemoteLogComponent.class)
+                .addComponent(ApmMemMonitorComponent.class)
                 .build());
         LaunchAnalysis.startSpan("loadCatalog");
         LaunchAnalysis.endSpan("loadCatalog");

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.aliyun.emas.apm.GatewaySupport;
 import com.aliyun.emas.apm.crash.ApmCrashAnalysis;
 import com.aliyun.emas.apm.custom.event.ApmCustomEvent;
+import com.aliyun.emas.apm.mem.monitor.MemMonitor;
 import com.aliyun.emas.apm.performance.PageAnalysis;
 import com.aliyun.emas.apm.remote.log.LogLevel;
 import com.aliyun.emas.apm.remote.log.LogManager;
@@ -94,19 +95,20 @@ public class ExampleHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        MemMonitor.get().triggerAnalysis();
         activity.pause();
         Thread.sleep(300);
         activity.stop();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while ((gateway.reports("customEvent").isEmpty() || gateway.reports("network").isEmpty()
                 || gateway.reports("startup").isEmpty() || gateway.reports("page").isEmpty()
                 || gateway.reports("crash").isEmpty() || gateway.uploads().isEmpty()
-                || gateway.reports("lag").isEmpty())
+                || gateway.reports("lag").isEmpty() || gateway.reports("mem_alloc").isEmpty())
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        for (String eventId : new String[]{"customEvent", "network", "startup", "page", "crash", "lag"}) {
+        for (String eventId : new String[]{"customEvent", "network", "startup", "page", "crash", "lag", "mem_alloc"}) {
             for (String report : gateway.reports(eventId)) {
                 System.out.println(report);
             }

@@ -24,6 +24,14 @@ public class SessionStore {
         reportsDir.mkdirs();
     }
 
+    public File getSessionsDir() {
+        return sessionsDir;
+    }
+
+    public File getReportsDir() {
+        return reportsDir;
+    }
+
     public File getOrCreateSessionDir(String sessionId) {
         File dir = new File(sessionsDir, sessionId);
         dir.mkdirs();

@@ -3,6 +3,9 @@ package com.aliyun.emas.apm.mem.monitor;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,12 +69,12 @@ public final class JavaLeak {
 	@Override
 	public int hashCode() {
 		int result = this.gcRoot.hashCode() * 31;
-		result = e5.l_2.d(this.shortDescription, result, 31);
-		result = e5.l_2.d(this.leakReason, result, 31);
-		result = e5.l_2.d(this.leakClass, result, 31);
+		result = (result + this.shortDescription.hashCode()) * 31;
+		result = (result + this.leakReason.hashCode()) * 31;
+		result = (result + this.leakClass.hashCode()) * 31;
 		result = (result + (retainedSize == null ? 0 : ((Object)retainedSize).hashCode())) * 31;
 		result = (result + (retainedObjectCount == null ? 0 : ((Object)retainedObjectCount).hashCode())) * 31;
-		result = e5.l_2.d(this.signature, result, 31);
+		result = (result + this.signature.hashCode()) * 31;
 		return this.referencePath.hashCode() + result;
 	}
 
@@ -109,7 +112,7 @@ public final class JavaLeak {
 	 * When bit 128 of i is set, the referencePath argument is ignored and a new empty ArrayList is
 	 * used instead. No other bit of i has an effect here.
 	 */
-	public JavaLeak(String gcRoot, String shortDescription, String leakReason, String leakClass, Integer retainedSize, Integer retainedObjectCount, String signature, List referencePath, int i, E5.f_2 marker) {
+	public JavaLeak(String gcRoot, String shortDescription, String leakReason, String leakClass, Integer retainedSize, Integer retainedObjectCount, String signature, List referencePath, int i, DefaultConstructorMarker marker) {
 		this(gcRoot, shortDescription, leakReason, leakClass, retainedSize, retainedObjectCount, signature, (i & 128) != 0 ? new ArrayList() : referencePath);
 	}
 
@@ -126,28 +129,28 @@ public final class JavaLeak {
 			return false;
 		}
 		JavaLeak that = (JavaLeak) other;
-		if (!E5.j_2.a(this.gcRoot, that.gcRoot)) {
+		if (!Intrinsics.areEqual(this.gcRoot, that.gcRoot)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.shortDescription, that.shortDescription)) {
+		if (!Intrinsics.areEqual(this.shortDescription, that.shortDescription)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.leakReason, that.leakReason)) {
+		if (!Intrinsics.areEqual(this.leakReason, that.leakReason)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.leakClass, that.leakClass)) {
+		if (!Intrinsics.areEqual(this.leakClass, that.leakClass)) {
 			return false;
 		}
-		if (!E5.j_2.a(retainedSize, that.retainedSize)) {
+		if (!Intrinsics.areEqual(retainedSize, that.retainedSize)) {
 			return false;
 		}
-		if (!E5.j_2.a(retainedObjectCount, that.retainedObjectCount)) {
+		if (!Intrinsics.areEqual(retainedObjectCount, that.retainedObjectCount)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.signature, that.signature)) {
+		if (!Intrinsics.areEqual(this.signature, that.signature)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.referencePath, that.referencePath)) {
+		if (!Intrinsics.areEqual(this.referencePath, that.referencePath)) {
 			return false;
 		}
 		return true;
@@ -162,7 +165,7 @@ public final class JavaLeak {
 			super();
 		}
 
-		public Companion(E5.f_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

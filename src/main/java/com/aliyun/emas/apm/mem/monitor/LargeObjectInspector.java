@@ -3,18 +3,20 @@ package com.aliyun.emas.apm.mem.monitor;
 import java.util.Collection;
 import java.util.Map;
 
-import r6.D1;
-import r6.M2_2;
-import r6.T2_2;
-import r6.b2_2;
-import r6.d2_2;
-import r6.e2_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import shark.FilteringLeakingObjectFinder.LeakingObjectFilter;
+import shark.HeapObject;
+import shark.HeapObject.HeapInstance;
+import shark.HeapObject.HeapPrimitiveArray;
+import shark.ObjectInspector;
+import shark.ObjectReporter;
 
 /**
  * Marks heap objects whose byte size reaches the threshold. The comparison is inclusive, so a size
  * equal to the threshold counts as large.
  */
-public final class LargeObjectInspector implements M2_2, D1 {
+public final class LargeObjectInspector implements ObjectInspector, LeakingObjectFilter {
 	public static final Companion Companion = new Companion(null);
 	private final Map sizeMap;
 	private final int largeObjectThreshold;
@@ -27,42 +29,42 @@ public final class LargeObjectInspector implements M2_2, D1 {
 	}
 
 	@Override
-	public void inspect(T2_2 reporter) {
+	public void inspect(ObjectReporter reporter) {
 		if (reporter == null) {
 			throw new NullPointerException("reporter");
 		}
-		Collection leakTraceReasons = reporter.b;
+		Collection leakTraceReasons = reporter.getLeakingReasons();
 
-		e2_2 heapObject = reporter.d;
+		HeapObject heapObject = reporter.getHeapObject();
 
 
 		{
-			d2_2 instance;
-			// Throws NullPointerException here if reporter.d is null, before any size is checked.
+			HeapPrimitiveArray instance;
+			// Throws NullPointerException here if the reporter has no heap object, before any size is checked.
 			heapObject.getClass();
-			if (heapObject instanceof d2_2) {
-				instance = (d2_2) heapObject;
+			if (heapObject instanceof HeapPrimitiveArray) {
+				instance = (HeapPrimitiveArray) heapObject;
 			}
 			else {
 				instance = null;
 			}
 
 			if (instance != null) {
-				if (((int) instance.c.c - instance.b.e) >= effectiveThreshold()) {
-					// The reason is appended to reporter.b; nothing is added below the threshold.
-					leakTraceReasons.add("Large object used " + (((int) instance.c.c - instance.b.e)) + " bytes");
+				if (instance.readByteSize() >= effectiveThreshold()) {
+					// The reason is appended to reporter.getLeakingReasons(); nothing is added below the threshold.
+					leakTraceReasons.add("Large object used " + (instance.readByteSize()) + " bytes");
 				}
 			}
-			else if (heapObject instanceof b2_2) {
-				int byteSize = ((b2_2) heapObject).h();
-				if (((b2_2) heapObject).l("android.graphics.Bitmap")) {
+			else if (heapObject instanceof HeapInstance) {
+				int byteSize = ((HeapInstance) heapObject).getByteSize();
+				if (((HeapInstance) heapObject).instanceOf("android.graphics.Bitmap")) {
 					// Bitmap pixel data is tracked separately in the size map
-					Object numobj = sizeMap.get(heapObject.c());
+					Object numobj = sizeMap.get(heapObject.getObjectId());
 
 					// Map values must be Integer, or a ClassCastException is thrown. A bitmap with
 					// no entry adds 0.
 					int extraSize = numobj != null ? ((Integer) numobj).intValue() : 0;
-					byteSize = ((b2_2) heapObject).h() + extraSize;
+					byteSize = ((HeapInstance) heapObject).getByteSize() + extraSize;
 				}
 
 				if (byteSize >= effectiveThreshold()) {
@@ -78,31 +80,31 @@ public final class LargeObjectInspector implements M2_2, D1 {
 	 * objects of any other kind return false.
 	 */
 	@Override
-	public boolean isLeakingObject(e2_2 heapObject) {
+	public boolean isLeakingObject(HeapObject heapObject) {
 		if (heapObject == null) {
 			throw new NullPointerException("heapObject");
 		}
 		{
-			d2_2 instance;
-			if (heapObject instanceof d2_2) {
-				instance = (d2_2) heapObject;
+			HeapPrimitiveArray instance;
+			if (heapObject instanceof HeapPrimitiveArray) {
+				instance = (HeapPrimitiveArray) heapObject;
 			}
 			else {
 				instance = null;
 			}
 
 			if (instance != null) {
-				int usedBytes = ((int) instance.c.c - instance.b.e);
+				int usedBytes = instance.readByteSize();
 				return usedBytes >= effectiveThreshold();
 			}
 
-			else if (heapObject instanceof b2_2) {
-				if (!((b2_2) heapObject).l("android.graphics.Bitmap")) {
-					return ((b2_2) heapObject).h() >= effectiveThreshold();
+			else if (heapObject instanceof HeapInstance) {
+				if (!((HeapInstance) heapObject).instanceOf("android.graphics.Bitmap")) {
+					return ((HeapInstance) heapObject).getByteSize() >= effectiveThreshold();
 				}
-				Object numobj = sizeMap.get(heapObject.c());
+				Object numobj = sizeMap.get(heapObject.getObjectId());
 				int extraSize = numobj != null ? ((Integer) numobj).intValue() : 0;
-				int byteSize = ((b2_2) heapObject).h() + extraSize;
+				int byteSize = ((HeapInstance) heapObject).getByteSize() + extraSize;
 				return byteSize >= effectiveThreshold();
 			}
 
@@ -125,7 +127,7 @@ public final class LargeObjectInspector implements M2_2, D1 {
 			super();
 		}
 
-		public Companion(E5.f_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -3,6 +3,9 @@ package com.aliyun.emas.apm.mem.monitor;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +45,7 @@ public final class Payload {
 	public int hashCode() {
 		// Field order matches equals. Keep the two methods in step.
 		int result = this.type.hashCode() * 31;
-		result = E5.i_2.g(this.startAt, result, 31);
+		result = (result + Long.hashCode(this.startAt)) * 31;
 		result = (this.leaks.hashCode() + result) * 31;
 		return this.eventType.hashCode() + result;
 	}
@@ -67,7 +70,7 @@ public final class Payload {
 	/**
 	 * When bit 4 of i is set, the leaks argument is ignored and a new empty ArrayList is used.
 	 */
-	public Payload(String type, long startAt, List leaks, String eventType, int i, E5.f_2 marker) {
+	public Payload(String type, long startAt, List leaks, String eventType, int i, DefaultConstructorMarker marker) {
 		this(type, startAt, (i & 4) != 0 ? new ArrayList() : leaks, eventType);
 	}
 
@@ -80,16 +83,16 @@ public final class Payload {
 			return false;
 		}
 		Payload that = (Payload) other;
-		if (!E5.j_2.a(this.type, that.type)) {
+		if (!Intrinsics.areEqual(this.type, that.type)) {
 			return false;
 		}
 		if (this.startAt != that.startAt) {
 			return false;
 		}
-		if (!E5.j_2.a(this.leaks, that.leaks)) {
+		if (!Intrinsics.areEqual(this.leaks, that.leaks)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.eventType, that.eventType)) {
+		if (!Intrinsics.areEqual(this.eventType, that.eventType)) {
 			return false;
 		}
 		return true;
@@ -105,7 +108,7 @@ public final class Payload {
 			super();
 		}
 
-		public Companion(E5.f_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

@@ -1,9 +1,12 @@
 package com.aliyun.emas.apm.mem.monitor;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r6.D2_2;
+import shark.LeakTraceObject.LeakingStatus;
 
 /**
  * One entry in JavaLeak.referencePath. declaredClass, reference, referenceType and typeName must
@@ -13,7 +16,7 @@ public final class ReferencePath {
 	private String declaredClass;
     private final String reference;
     private final String referenceType;
-    private final D2_2 leakingStatus;
+    private final LeakingStatus leakingStatus;
     private final String leakingStatusReason;
     private final String typeName;
     private final Integer retainedHeapByteSize;
@@ -26,7 +29,7 @@ public final class ReferencePath {
 		return this.declaredClass;
 	}
 
-	public final D2_2 getLeakingStatus() {
+	public final LeakingStatus getLeakingStatus() {
 		return this.leakingStatus;
 	}
 
@@ -62,16 +65,16 @@ public final class ReferencePath {
 	@Override
 	public int hashCode() {
 		int result = this.declaredClass.hashCode() * 31;
-		result = e5.l_2.d(this.reference, result, 31);
-		result = e5.l_2.d(this.referenceType, result, 31);
+		result = (result + this.reference.hashCode()) * 31;
+		result = (result + this.referenceType.hashCode()) * 31;
 		result = (result + (leakingStatus == null ? 0 : leakingStatus.hashCode())) * 31;
 		result = (result + (leakingStatusReason == null ? 0 : ((Object)leakingStatusReason).hashCode())) * 31;
-		result = e5.l_2.d(this.typeName, result, 31);
+		result = (result + this.typeName.hashCode()) * 31;
 		result = (result + (retainedHeapByteSize == null ? 0 : ((Object)retainedHeapByteSize).hashCode())) * 31;
 		return result + (retainedObjectCount == null ? 0 : ((Object)retainedObjectCount).hashCode());
 	}
 
-	public ReferencePath(String declaredClass, String reference, String referenceType, D2_2 leakingStatus, String leakingStatusReason, String typeName, Integer retainedHeapByteSize, Integer retainedObjectCount) {
+	public ReferencePath(String declaredClass, String reference, String referenceType, LeakingStatus leakingStatus, String leakingStatusReason, String typeName, Integer retainedHeapByteSize, Integer retainedObjectCount) {
 		super();
 		if (declaredClass == null) {
 			throw new NullPointerException("declaredClass");
@@ -104,13 +107,13 @@ public final class ReferencePath {
 			return false;
 		}
 		ReferencePath that = (ReferencePath) other;
-		if (!E5.j_2.a(this.declaredClass, that.declaredClass)) {
+		if (!Intrinsics.areEqual(this.declaredClass, that.declaredClass)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.reference, that.reference)) {
+		if (!Intrinsics.areEqual(this.reference, that.reference)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.referenceType, that.referenceType)) {
+		if (!Intrinsics.areEqual(this.referenceType, that.referenceType)) {
 			return false;
 		}
 		// leakingStatus is compared by reference with !=, not through the equality helper used for
@@ -118,16 +121,16 @@ public final class ReferencePath {
 		if (leakingStatus != that.leakingStatus) {
 			return false;
 		}
-		if (!E5.j_2.a(leakingStatusReason, that.leakingStatusReason)) {
+		if (!Intrinsics.areEqual(leakingStatusReason, that.leakingStatusReason)) {
 			return false;
 		}
-		if (!E5.j_2.a(this.typeName, that.typeName)) {
+		if (!Intrinsics.areEqual(this.typeName, that.typeName)) {
 			return false;
 		}
-		if (!E5.j_2.a(retainedHeapByteSize, that.retainedHeapByteSize)) {
+		if (!Intrinsics.areEqual(retainedHeapByteSize, that.retainedHeapByteSize)) {
 			return false;
 		}
-		if (!E5.j_2.a(retainedObjectCount, that.retainedObjectCount)) {
+		if (!Intrinsics.areEqual(retainedObjectCount, that.retainedObjectCount)) {
 			return false;
 		}
 		return true;
@@ -143,7 +146,7 @@ public final class ReferencePath {
 			super();
 		}
 
-		public Companion(E5.f_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -161,7 +164,7 @@ public final class ReferencePath {
 				json.put("declaredClass", referencePath.getDeclaredClass());
 				json.put("reference", referencePath.getReference());
 				json.put("referenceType", referencePath.getReferenceType());
-				D2_2 leakingStatus = referencePath.getLeakingStatus();
+				LeakingStatus leakingStatus = referencePath.getLeakingStatus();
 				if (leakingStatus != null) {
 					// Written as the constant's name() string, not as the object itself.
 					json.put("leakingStatus", leakingStatus.name());

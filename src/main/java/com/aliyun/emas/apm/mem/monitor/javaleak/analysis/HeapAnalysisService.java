@@ -1,43 +1,10 @@
 package com.aliyun.emas.apm.mem.monitor.javaleak.analysis;
 
-import fileio.FileTextUtils;
-import fileio.TreeWalker;
-import fileio.WalkDirection;
-
-import resources.Closeables;
-
-import factories.MapFactory;
-
-import runtime.DefaultMarker;
-import runtime.IntHolder;
-import runtime.LambdaBase;
-import runtime.LongHolder;
-import runtime.Require;
-
-import callbacks.EventCallback;
-
-import sequences.MappedSequence;
-import sequences.ResultMerger;
-
-import functions.OneArgFunction;
-import functions.ZeroArgAction;
-
-import core.UnitValue;
-
-import matching.IgnoredRefs;
-
-import scanning.ReporterHolder;
-
-import numbers.Sizes;
-
-import app.fenrotor.TaggedAdapter;
-
-import hprofio.HprofReader;
-import apk.signing.PlatformBridge;
-
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+
+import androidx.core.app.JobIntentService;
 
 import com.aliyun.emas.apm.logger.Logger;
 import com.aliyun.emas.apm.mem.monitor.FileStore2;
@@ -52,72 +19,61 @@ import com.aliyun.emas.apm.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import streams.Closer;
-import streams.Source;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import heap.AnalysisFailure;
-import heap.AnalysisOutcome;
-import heap.AnalysisStep;
-import heap.AnalysisSuccess;
-import heap.BuiltInMatchers;
-import heap.ChainMapper;
-import heap.ClassDef;
-import heap.ClassInfo;
-import heap.HeapAnalyzer;
-import heap.HeapGraph;
-import heap.HprofHeader;
-import heap.HprofRecordTag;
-import heap.HprofSource;
-import heap.LargeObjectGroup;
-import heap.LeakGroup;
-import heap.LeakMatcher;
-import heap.ObjectRecord;
-import heap.PathEntry;
-import heap.RecordStream;
-import heap.RefKind;
-import heap.SdkContext;
-import heap.SpecialTypes;
-import heap.StreamAdapter;
-
-import collectionutils.ArrayUtils;
-import collectionutils.CollectionOps;
-import collectionutils.ListUtils;
-import collectionutils.SetOps;
-
-import heapindex.ByteSource;
-import heapindex.CollectRecords;
-import heapindex.CollectStrings;
-import heapindex.HeapData;
-import heapindex.IdSizedBytes;
-
-import hashing.ArrayMap;
-import hashing.IdIndex;
-
-import text.Charsets;
-import text.StringUtils;
-
-import work.AppLogger;
+import shark.AndroidObjectInspectors;
+import shark.AndroidReferenceMatchers;
+import shark.ApplicationLeak;
+import shark.CloseableHeapGraph;
+import shark.FileSourceProvider;
+import shark.FilteringLeakingObjectFinder;
+import shark.HeapAnalysis;
+import shark.HeapAnalysisFailure;
+import shark.HeapAnalysisSuccess;
+import shark.HeapAnalyzer;
+import shark.HprofHeapGraph;
+import shark.HprofRecordTag;
+import shark.LeakTrace;
+import shark.LeakTraceObject;
+import shark.LeakTraceReference;
+import shark.LibraryLeak;
+import shark.MetadataExtractor;
+import shark.ObjectInspectors;
+import shark.OnAnalysisProgressListener;
+import shark.internal.AndroidNativeSizeMapper;
 
 /**
  * Background work for one or more sessions: parses each session's heap dump, sorts the findings
  * into leak and large-object reports, writes them to the report directory, and starts
  * JavaLeakService when reports are waiting.
  */
-public final class HeapAnalysisService extends AppLogger {
+public final class HeapAnalysisService extends JobIntentService {
 
   public static final Companion launcher = new Companion(null);
 
@@ -137,10 +93,10 @@ public final class HeapAnalysisService extends AppLogger {
       if (null != rule) {
         workIntent.putExtra("extra_large_object_threshold", rule.getJavaLargeObjectThresholdBytes());
       }
-      AppLogger.enqueueWork(context, HeapAnalysisService.class, 6091126, workIntent);
+      JobIntentService.enqueueWork(context, HeapAnalysisService.class, 6091126, workIntent);
     }
 
-    public Companion(DefaultMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -169,7 +125,7 @@ public final class HeapAnalysisService extends AppLogger {
         // Every stored session except the current one
         otherSessions = new ArrayList<>();
         for (File session : sessionDirs) {
-          if (!FileTextUtils.getBaseName(session).equals(sessionId)) {
+          if (!FilesKt.getNameWithoutExtension(session).equals(sessionId)) {
             otherSessions.add(session);
           }
         }
@@ -178,7 +134,7 @@ public final class HeapAnalysisService extends AppLogger {
       }
       if (otherSessions != null) {
         for (File exist : otherSessions) {
-          this.analyzeSession(FileTextUtils.getBaseName(exist), fileStore, threshold);
+          this.analyzeSession(FilesKt.getNameWithoutExtension(exist), fileStore, threshold);
         }
       }
     } else if (null != sessionId) {
@@ -215,14 +171,12 @@ public final class HeapAnalysisService extends AppLogger {
   }
 
   /**
-   * Reads the dump twice. The first scan counts records and sizes. The second scan fills indexes
-   * sized from those counts. Checked exceptions leave through sneakyThrow unchanged.
+   * Opens the dump as a heap graph, which shark indexes in two passes over the file, and runs the
+   * leak analysis on it. Checked exceptions leave through sneakyThrow unchanged.
    */
   private final void analyzeHeap(String sessionId, File file, FileStore2 fileStore, int largeObjectThresholdBytes)
       throws IOException, JSONException {
     try {
-      TaggedAdapter source = new TaggedAdapter(file);
-      HprofSource hprofSource = new HprofSource(source);
       // GC root record types that are kept when indexing the dump
       Set<HprofRecordTag> recordTypes = EnumSet.of(
           HprofRecordTag.ROOT_JNI_GLOBAL,
@@ -234,180 +188,59 @@ public final class HeapAnalysisService extends AppLogger {
           HprofRecordTag.ROOT_THREAD_BLOCK,
           HprofRecordTag.ROOT_THREAD_OBJECT,
           HprofRecordTag.ROOT_JNI_MONITOR);
-      // The header comes from its own stream, closed before the record scans start. If reading
-      // fails, closeFinally closes it and the original throwable is rethrown.
-      Closer profileStream = source.openProfileStream();
-
-      HprofHeader hprof;
-      try {
-        LinkedHashMap versions = HprofHeader.VERSIONS;
-        hprof = HprofReader.read(profileStream);
-      } catch (Throwable e) {
-        try {
-          throw e;
-        } finally {
-          Closeables.closeFinally(profileStream, e);
-        }
-      }
-
-      ((Source) profileStream).close();
-      // First pass: count records and their sizes
-      ReporterHolder hprofRecordsData = new ReporterHolder(9, hprofSource, hprof);
-      LongHolder stringsNeeded = new LongHolder();
-      stringsNeeded.value = 0L;
-      LongHolder classesNeeded = new LongHolder();
-      classesNeeded.value = 0L;
-      LongHolder classFieldsNeeded = new LongHolder();
-      classFieldsNeeded.value = 0L;
-      LongHolder classStaticBytes = new LongHolder();
-      classStaticBytes.value = 0L;
-      IntHolder instanceBytesNeeded = new IntHolder();
-      instanceBytesNeeded.value = 0;
-      IntHolder instanceCount = new IntHolder();
-      instanceCount.value = 0;
-      IntHolder objectArrayBytes = new IntHolder();
-      objectArrayBytes.value = 0;
-      IntHolder objectArrayCount = new IntHolder();
-      objectArrayCount.value = 0;
-      IntHolder statByte = new IntHolder();
-      statByte.value = 0;
-      IdIndex idIndex = new IdIndex(4);
-      Set<HprofRecordTag> interestingTags = EnumSet.of(
-          HprofRecordTag.CLASS_DUMP,
-          HprofRecordTag.INSTANCE_DUMP,
-          HprofRecordTag.OBJECT_ARRAY_DUMP,
-          HprofRecordTag.PRIMITIVE_ARRAY_DUMP,
-          HprofRecordTag.ROOT_STICKY_CLASS
-      );
-      long idCount = hprofRecordsData.scan(interestingTags, new CollectStrings(
-          instanceBytesNeeded,
-          stringsNeeded,
-          statByte,
-          instanceCount,
-          classesNeeded,
-          objectArrayBytes,
-          classFieldsNeeded,
-          objectArrayCount,
-          classStaticBytes,
-          idIndex
-      ));
-      int idCountByte = Sizes.toInt(stringsNeeded.value);
-      int fieldCountByte = Sizes.toInt(classesNeeded.value);
-      int staticCountByte = Sizes.toInt(classFieldsNeeded.value);
-      int instanceCountByte = Sizes.toInt(classStaticBytes.value);
-      // Any idSize other than 8 is treated as short identifiers.
-      boolean isLongIdentifiers = hprof.idSize == 8;
-      int classCount = instanceBytesNeeded.value;
-      int instanceCount2 = instanceCount.value;
-      int objectArrayCount2 = objectArrayBytes.value;
-      int primitiveArrayCount = objectArrayCount.value;
-      int primitiveArrayByteCount = statByte.value;
-      CollectRecords collectRecords = new CollectRecords(isLongIdentifiers, idCount, classCount, instanceCount2, objectArrayCount2, primitiveArrayCount, idCountByte, fieldCountByte, staticCountByte, instanceCountByte, primitiveArrayByteCount, idIndex);
-      // Second pass: index the records the heap graph needs
-      EnumSet neededRecords = EnumSet.of(
-          HprofRecordTag.STRING_IN_UTF8,
-          HprofRecordTag.LOAD_CLASS,
-          HprofRecordTag.CLASS_DUMP,
-          HprofRecordTag.INSTANCE_DUMP,
-          HprofRecordTag.OBJECT_ARRAY_DUMP,
-          HprofRecordTag.PRIMITIVE_ARRAY_DUMP
-      );
-      EnumSet interestingRecords = HprofRecordTag.ROOT_TAGS;
-      // Copied before retainAll so HprofRecordTag.ROOT_TAGS is not modified. The copy keeps only
-      // the root types listed in recordTypes.
-      Set rootTags = CollectionOps.copyToSet(interestingRecords);
-      rootTags.retainAll(recordTypes);
-      hprofRecordsData.scan(SetOps.intersect(neededRecords, rootTags), collectRecords);
-      int readCount = collectRecords.readCount;
-      byte[] fieldBytes = collectRecords.fieldBytes;
-      // fieldBytes was sized from the first-pass counts, so a different read count means the two
-      // passes disagree. The exception stops analysis, and analyzeSession then deletes the
-      // session.
-      if (readCount != fieldBytes.length) {
-        String message = ("Read " + collectRecords.readCount + " into fields bytes instead of expected " + fieldBytes.length).toString();
-        throw new IllegalArgumentException(message);
-      }
-      ByteSource stringIndex = collectRecords.stringBuf.finish();
-      ByteSource classIndex = collectRecords.classBuf.finish();
-      ByteSource instanceIndex = collectRecords.instanceBuf.finish();
-      ByteSource arrayIndex = collectRecords.arrayBuf.finish();
-      boolean isNotAndroid = hprof.platform != SdkContext.ANDROID;
-      IdSizedBytes classFields = new IdSizedBytes(collectRecords.onDroneFields, fieldBytes);
-      int fieldsIndexSize = collectRecords.fieldsIndexSize;
-      int positionSize = collectRecords.positionSize;
-      ArrayMap stringMap = collectRecords.stringMap;
-      ArrayMap classNameMap = collectRecords.classNameMap;
-      ArrayList roots = collectRecords.roots;
-      HeapData heapData = new HeapData(positionSize, stringMap, classNameMap, arrayIndex, stringIndex, classIndex, instanceIndex, roots, idCountByte, fieldCountByte, staticCountByte, instanceCountByte, isNotAndroid, classFields, fieldsIndexSize, idIndex);
-      File hprofPath = (File) hprofSource.locator.file;
-      RandomAccessFile randomAccessFile = new RandomAccessFile(hprofPath, "r");
-      // 500000-byte buffer for the random-access reads made while walking the graph.
-      byte[] buffer = new byte[500000];
-      StreamAdapter fileReader = new StreamAdapter(1, randomAccessFile, buffer);
-      StreamAdapter reader = new StreamAdapter(0, hprofSource, fileReader);
-      RecordStream recordStream = new RecordStream(reader, hprof);
-      HeapGraph indexBuilder = new HeapGraph(hprof, recordStream, heapData);
+      CloseableHeapGraph indexBuilder = HprofHeapGraph.Companion.openHeapGraph(new FileSourceProvider(file), null, recordTypes);
       // indexBuilder is closed on both paths: by closeFinally when something throws, and by
       // close() after a normal finish.
       try {
-        Object analyzerLock = HeapAnalyzer.LOCK;
-        new EventCallback(16);
-        HeapAnalyzer analyzer = new HeapAnalyzer();
-        PlatformBridge nativeSizeBridge = new PlatformBridge(22, indexBuilder);
-        Map nativeSizes = (Map) indexBuilder.registry.getOrCompute("AndroidNativeSizeMapper", new MapFactory(18, nativeSizeBridge));
+        HeapAnalyzer analyzer = new HeapAnalyzer(HeapAnalysisService::reportStep);
+        Map nativeSizes = AndroidNativeSizeMapper.Companion.mapNativeSizes(indexBuilder);
         LargeObjectInspector sizeProvider = new LargeObjectInspector(nativeSizes, largeObjectThresholdBytes);
-        ArrayList defaultMatchers = CollectionOps.mapAll(LeakMatcher.DEFAULTS, sizeProvider);
-        IgnoredRefs ignoredRefs = new IgnoredRefs(defaultMatchers);
-        Iterable matcherSets = EnumSet.allOf(BuiltInMatchers.class);
-        ArrayList referenceMatchers = new ArrayList<>();
-        for (BuiltInMatchers matchers : (Iterable<BuiltInMatchers>) matcherSets) {
-          matchers.addTo(referenceMatchers);
-        }
-        Collection specialTypes = (Collection) ArrayUtils.asList(SpecialTypes.values());
-        LeakMatcher[] leakMatchers = LeakMatcher.values();
+        List defaultMatchers = CollectionsKt.plus(AndroidObjectInspectors.Companion.getAppLeakingObjectFilters(), sizeProvider);
+        FilteringLeakingObjectFinder ignoredRefs = new FilteringLeakingObjectFinder(defaultMatchers);
+        List referenceMatchers = AndroidReferenceMatchers.Companion.buildKnownReferences(EnumSet.allOf(AndroidReferenceMatchers.class));
+        Collection specialTypes = (Collection) ArraysKt.asList(ObjectInspectors.values());
+        AndroidObjectInspectors[] leakMatchers = AndroidObjectInspectors.values();
         // Exact size for the two additions that follow.
         int capacity = specialTypes.size() + leakMatchers.length;
         ArrayList inspectors = new ArrayList<>(capacity);
         inspectors.addAll(specialTypes);
-        ListUtils.addAllTo(inspectors, leakMatchers);
-        AnalysisOutcome result = HeapAnalyzer.analyze(analyzer, file, indexBuilder, ignoredRefs, referenceMatchers, CollectionOps.mapAll(inspectors, sizeProvider));
-        if (result instanceof AnalysisSuccess) {
+        CollectionsKt.addAll(inspectors, leakMatchers);
+        HeapAnalysis result = analyzer.analyze(file, indexBuilder, ignoredRefs, referenceMatchers, false, CollectionsKt.plus(inspectors, sizeProvider), MetadataExtractor.Companion.getNO_OP());
+        if (result instanceof HeapAnalysisSuccess) {
           // Both payloads carry the dump file's modification time. Leaks are collected into the
           // first and large objects into the second.
           Payload leakPayload = new Payload("java_leak", file.lastModified(), null, "mem_leak", 4, null);
           Payload allocPayload = new Payload("java_alloc", file.lastModified(), null, "mem_alloc", 4, null);
 
           // Only the first record of each group is reported.
-          for (LeakGroup groupInfo : (List<LeakGroup>) ((AnalysisSuccess) result).leakGroups) {
-            ObjectRecord lastObject = (ObjectRecord) groupInfo.records.get(0);
-            ClassInfo classInfo = lastObject.classInfo;
-            ArrayList pathEntries = lastObject.paths;
-            ClassDef leakingClass = lastObject.classDef;
+          for (ApplicationLeak groupInfo : ((HeapAnalysisSuccess) result).getApplicationLeaks()) {
+            LeakTrace lastObject = groupInfo.getLeakTraces().get(0);
+            LeakTrace.GcRootType classInfo = lastObject.getGcRootType();
+            List<LeakTraceReference> pathEntries = lastObject.getReferencePath();
+            LeakTraceObject leakingClass = lastObject.getLeakingObject();
             // Groups with no reference path, or with more than 1000 entries, are dropped.
             if (!pathEntries.isEmpty() && pathEntries.size() <= 1000) {
-              ObjectRecord record = (ObjectRecord) groupInfo.records.get(0);
-              // First reference path entry chosen for display
-              MappedSequence mapped = ResultMerger.map(CollectionOps.asSequence(record.paths), new ChainMapper(record));
-              Iterator iterator = mapped.source.iterator();
-              // The sequence is read for its first element only, so ChainMapper runs on at most
-              // one path entry.
-              PathEntry pathEntry = (PathEntry) (!iterator.hasNext() ? null : mapped.transformer.invoke(iterator.next()));
+              LeakTrace record = groupInfo.getLeakTraces().get(0);
+              // First suspect reference chosen for display
+                            Iterator<LeakTraceReference> iterator = record.getSuspectReferenceSubpath().iterator();
+              // The sequence is read for its first element only.
+              LeakTraceReference pathEntry = !iterator.hasNext() ? null : iterator.next();
               String leakClass;
               if (pathEntry != null) {
-                String fieldName = pathEntry.getFieldName();
-                leakClass = pathEntry.owner.name + "." + fieldName;
+                String fieldName = pathEntry.getReferenceGenericName();
+                leakClass = pathEntry.getOriginObject().getClassSimpleName() + "." + fieldName;
                 if (leakClass == null) {
-                  leakClass = record.classDef.name;
+                  leakClass = record.getLeakingObject().getClassName();
                 }
               } else {
-                leakClass = record.classDef.name;
+                leakClass = record.getLeakingObject().getClassName();
               }
-              String className = classInfo.name;
-              String leakType = leakingClass.label;
-              String signature = leakingClass.name;
-              String description = groupInfo.getDescription();
-              Integer retainedSize = groupInfo.getRetainedSize();
-              Integer retainedObjectCount = groupInfo.getRetainedCount();
+              String className = classInfo.name();
+              String leakType = leakingClass.getLeakingStatusReason();
+              String signature = leakingClass.getClassName();
+              String description = groupInfo.getSignature();
+              Integer retainedSize = groupInfo.getTotalRetainedHeapByteSize();
+              Integer retainedObjectCount = groupInfo.getTotalRetainedObjectCount();
               JavaLeak leak = new JavaLeak(className, leakClass, leakType, signature, retainedSize, retainedObjectCount, description, null, 128, null);
               int size = pathEntries.size();
               int index = 0;
@@ -416,23 +249,23 @@ public final class HeapAnalysisService extends AppLogger {
               while (index < size) {
                 Object element = pathEntries.get(index);
                 index++;
-                PathEntry entry = (PathEntry) element;
+                LeakTraceReference entry = (LeakTraceReference) element;
                 List path = leak.getReferencePath();
-                String refName = entry.refName;
-                ClassDef owner = entry.owner;
-                String ownerName = entry.getOwnerName();
-                String value = entry.value.toString();
-                RefKind refKind = owner.refKind;
-                String label = owner.label;
-                String asString = owner.getAsString();
-                Integer startOffset = owner.startOffset;
-                Integer endOffset = owner.endOffset;
+                String refName = entry.getOwningClassName();
+                LeakTraceObject owner = entry.getOriginObject();
+                String ownerName = entry.getReferenceDisplayName();
+                String value = entry.getReferenceType().toString();
+                LeakTraceObject.LeakingStatus refKind = owner.getLeakingStatus();
+                String label = owner.getLeakingStatusReason();
+                String asString = owner.getTypeName();
+                Integer startOffset = owner.getRetainedHeapByteSize();
+                Integer endOffset = owner.getRetainedObjectCount();
                 path.add(new ReferencePath(refName, ownerName, value, refKind, label, asString, startOffset, endOffset));
               }
               // The target payload depends on the label alone, not on the list the group came
               // from. A leak group labelled "Large object used" goes to allocPayload, and a
               // large-object group without that label goes to leakPayload.
-              if (StringUtils.contains(leakingClass.label, "Large object used", false)) {
+              if (StringsKt.contains(leakingClass.getLeakingStatusReason(), "Large object used", false)) {
                 // Each payload holds at most 100 entries. Later groups over the cap are dropped
                 // without notice.
                 if (allocPayload.getLeaks().size() < 100) {
@@ -446,53 +279,52 @@ public final class HeapAnalysisService extends AppLogger {
 
           // Large-object groups get the same filtering, naming, path copying and routing as leak
           // groups.
-          for (LargeObjectGroup groupInfo : (List<LargeObjectGroup>) ((AnalysisSuccess) result).largeObjectGroups) {
-            ObjectRecord lastObject = (ObjectRecord) groupInfo.records.get(0);
-            ClassInfo classInfo = lastObject.classInfo;
-            ArrayList pathEntries = lastObject.paths;
-            ClassDef leakingClass = lastObject.classDef;
+          for (LibraryLeak groupInfo : ((HeapAnalysisSuccess) result).getLibraryLeaks()) {
+            LeakTrace lastObject = groupInfo.getLeakTraces().get(0);
+            LeakTrace.GcRootType classInfo = lastObject.getGcRootType();
+            List<LeakTraceReference> pathEntries = lastObject.getReferencePath();
+            LeakTraceObject leakingClass = lastObject.getLeakingObject();
             if (!pathEntries.isEmpty() && pathEntries.size() <= 1000) {
-              ObjectRecord record = (ObjectRecord) groupInfo.records.get(0);
-              // First reference path entry chosen for display
-              MappedSequence mapped = ResultMerger.map(CollectionOps.asSequence(record.paths), new ChainMapper(record));
-              Iterator iterator = mapped.source.iterator();
-              PathEntry pathEntry = (PathEntry) (!iterator.hasNext() ? null : mapped.transformer.invoke(iterator.next()));
+              LeakTrace record = groupInfo.getLeakTraces().get(0);
+              // First suspect reference chosen for display
+                            Iterator<LeakTraceReference> iterator = record.getSuspectReferenceSubpath().iterator();
+              LeakTraceReference pathEntry = !iterator.hasNext() ? null : iterator.next();
               String leakClass;
               if (pathEntry != null) {
-                String fieldName = pathEntry.getFieldName();
-                leakClass = pathEntry.owner.name + "." + fieldName;
+                String fieldName = pathEntry.getReferenceGenericName();
+                leakClass = pathEntry.getOriginObject().getClassSimpleName() + "." + fieldName;
                 if (leakClass == null) {
-                  leakClass = record.classDef.name;
+                  leakClass = record.getLeakingObject().getClassName();
                 }
               } else {
-                leakClass = record.classDef.name;
+                leakClass = record.getLeakingObject().getClassName();
               }
-              String className = classInfo.name;
-              String leakType = leakingClass.label;
-              String signature = leakingClass.name;
-              String description = groupInfo.getDescription();
-              Integer retainedSize = groupInfo.getRetainedSize();
-              Integer retainedObjectCount = groupInfo.getRetainedCount();
+              String className = classInfo.name();
+              String leakType = leakingClass.getLeakingStatusReason();
+              String signature = leakingClass.getClassName();
+              String description = groupInfo.getSignature();
+              Integer retainedSize = groupInfo.getTotalRetainedHeapByteSize();
+              Integer retainedObjectCount = groupInfo.getTotalRetainedObjectCount();
               JavaLeak leak = new JavaLeak(className, leakClass, leakType, signature, retainedSize, retainedObjectCount, description, null, 128, null);
               int size = pathEntries.size();
               int index = 0;
               while (index < size) {
                 Object element = pathEntries.get(index);
                 index++;
-                PathEntry entry = (PathEntry) element;
+                LeakTraceReference entry = (LeakTraceReference) element;
                 List path = leak.getReferencePath();
-                String refName = entry.refName;
-                ClassDef owner = entry.owner;
-                String ownerName = entry.getOwnerName();
-                String value = entry.value.toString();
-                RefKind refKind = owner.refKind;
-                String label = owner.label;
-                String asString = owner.getAsString();
-                Integer startOffset = owner.startOffset;
-                Integer endOffset = owner.endOffset;
+                String refName = entry.getOwningClassName();
+                LeakTraceObject owner = entry.getOriginObject();
+                String ownerName = entry.getReferenceDisplayName();
+                String value = entry.getReferenceType().toString();
+                LeakTraceObject.LeakingStatus refKind = owner.getLeakingStatus();
+                String label = owner.getLeakingStatusReason();
+                String asString = owner.getTypeName();
+                Integer startOffset = owner.getRetainedHeapByteSize();
+                Integer endOffset = owner.getRetainedObjectCount();
                 path.add(new ReferencePath(refName, ownerName, value, refKind, label, asString, startOffset, endOffset));
               }
-              if (StringUtils.contains(leakingClass.label, "Large object used", false)) {
+              if (StringsKt.contains(leakingClass.getLeakingStatusReason(), "Large object used", false)) {
                 if (allocPayload.getLeaks().size() < 100) {
                   allocPayload.getLeaks().add(leak);
                 }
@@ -526,7 +358,7 @@ public final class HeapAnalysisService extends AppLogger {
         } else {
           // Only an AnalysisFailure deletes the session. Any other non-success outcome leaves the
           // directory in place.
-          if (result instanceof AnalysisFailure) {
+          if (result instanceof HeapAnalysisFailure) {
             Logger failureLogger = MemMonitor.get().getLogger();
             if (failureLogger != null) {
               failureLogger.d("analyze failed for session=" + sessionId);
@@ -538,7 +370,7 @@ public final class HeapAnalysisService extends AppLogger {
         try {
           throw e;
         } finally {
-          Closeables.closeFinally(indexBuilder, e);
+          CloseableKt.closeFinally(indexBuilder, e);
         }
       }
       indexBuilder.close();
@@ -551,14 +383,14 @@ public final class HeapAnalysisService extends AppLogger {
   /**
    * Public hook for progress steps; each step is only logged at info level.
    */
-  public static void reportStep(AnalysisStep step) {
+  public static void reportStep(OnAnalysisProgressListener.Step step) {
     logStep(step);
   }
 
-  private static final void logStep(AnalysisStep step) {
+  private static final void logStep(OnAnalysisProgressListener.Step step) {
     Logger logger = MemMonitor.get().getLogger();
     if (logger != null) {
-      logger.i("heap analyze step: " + step.label);
+      logger.i("heap analyze step: " + step.getHumanReadableName());
     }
   }
 
@@ -571,7 +403,7 @@ public final class HeapAnalysisService extends AppLogger {
     File sessionDir = fileStore.getJavaLeakSessionDir(sessionId);
     File deviceFile = findFileByExtension(sessionDir, "device");
     if (null != deviceFile) {
-      String text = FileTextUtils.readText(deviceFile);
+      String text = FilesKt.readText(deviceFile, Charsets.UTF_8);
       if (!TextUtils.isEmpty(text)) {
         try {
           json.put("device", new JSONObject(text));
@@ -582,7 +414,7 @@ public final class HeapAnalysisService extends AppLogger {
 
     File customKeysFile = findFileByExtension(sessionDir, "custom-keys");
     if (null != customKeysFile) {
-      String text = FileTextUtils.readText(customKeysFile);
+      String text = FilesKt.readText(customKeysFile, Charsets.UTF_8);
       if (!TextUtils.isEmpty(text)) {
         try {
           JSONArray attributes = new JSONArray(text);
@@ -596,7 +428,7 @@ public final class HeapAnalysisService extends AppLogger {
 
     File userFile = findFileByExtension(sessionDir, "user");
     if (null != userFile) {
-      String text = FileTextUtils.readText(userFile);
+      String text = FilesKt.readText(userFile, Charsets.UTF_8);
       if (!TextUtils.isEmpty(text)) {
         try {
           json.put("user", new JSONObject(text));
@@ -607,7 +439,7 @@ public final class HeapAnalysisService extends AppLogger {
 
     File memFile = findFileByExtension(sessionDir, "mem");
     if (null != memFile) {
-      String text = FileTextUtils.readText(memFile);
+      String text = FilesKt.readText(memFile, Charsets.UTF_8);
       if (!TextUtils.isEmpty(text)) {
         try {
           json.put("memory", new JSONObject(text));
@@ -618,7 +450,7 @@ public final class HeapAnalysisService extends AppLogger {
 
     File networkFile = findFileByExtension(sessionDir, "network");
     if (null != networkFile) {
-      String text = FileTextUtils.readText(networkFile);
+      String text = FilesKt.readText(networkFile, Charsets.UTF_8);
       if (!TextUtils.isEmpty(text)) {
         try {
           json.put("network", new JSONObject(text));
@@ -635,9 +467,9 @@ public final class HeapAnalysisService extends AppLogger {
    * whose extension equals the argument exactly (no dot). Returns null when none matches.
    */
   private final File findFileByExtension(File directory, String extension) {
-    TreeWalker walker = new TreeWalker(directory, WalkDirection.TOP_DOWN);
-    List files = ResultMerger.toList(ResultMerger.filter(
-        ResultMerger.filter(walker, IsFileFilter.INSTANCE),
+    Sequence<File> walker = FilesKt.walk(directory, FileWalkDirection.TOP_DOWN);
+    List files = SequencesKt.toList(SequencesKt.filter(
+        SequencesKt.filter(walker, IsFileFilter.INSTANCE),
         new ExtensionFilter(extension)));
     if (files.isEmpty()) {
       return null;
@@ -650,7 +482,7 @@ public final class HeapAnalysisService extends AppLogger {
    * has leaks, toJson returns an object, and internalKeys contains both javaMemSampleRate and
    * startedTime. launchTime, sdk and app are optional.
    */
-  private final void writeLeakReport(FileStore2 fileStore, Payload payload, File hprofFile, AnalysisOutcome result,
+  private final void writeLeakReport(FileStore2 fileStore, Payload payload, File hprofFile, HeapAnalysis result,
                                      String sessionId)
       throws IOException, JSONException {
     if (!payload.getLeaks().isEmpty()) {
@@ -661,7 +493,7 @@ public final class HeapAnalysisService extends AppLogger {
         File internalKeysFile = findFileByExtension(sessionDir, "internal-keys");
         JSONArray internalKeys = new JSONArray();
         if (null != internalKeysFile) {
-          String text = FileTextUtils.readText(internalKeysFile);
+          String text = FilesKt.readText(internalKeysFile, Charsets.UTF_8);
           if (!TextUtils.isEmpty(text)) {
             try {
               // An unreadable internal-keys file falls back to an empty array, which has no sample
@@ -680,7 +512,7 @@ public final class HeapAnalysisService extends AppLogger {
         internalKeys.put(hprofSize);
         JSONObject duration = new JSONObject();
         duration.put("key", "analysisDurationMillis");
-        duration.put("value", result.getDurationMillis());
+        duration.put("value", result.getAnalysisDurationMillis());
         internalKeys.put(duration);
         event.put("internalKeys", internalKeys);
         this.attachSessionInfo(event, fileStore, sessionId);
@@ -700,7 +532,7 @@ public final class HeapAnalysisService extends AppLogger {
             File sdkDir = fileStore.getJavaLeakSessionDir(sessionId);
             File sdkFile = findFileByExtension(sdkDir, "sdk");
             if (sdkFile != null) {
-              String text = FileTextUtils.readText(sdkFile);
+              String text = FilesKt.readText(sdkFile, Charsets.UTF_8);
               if (!TextUtils.isEmpty(text)) {
                 try {
                   reportJson.put("sdk", new JSONObject(text));
@@ -712,7 +544,7 @@ public final class HeapAnalysisService extends AppLogger {
             File appDir = fileStore.getJavaLeakSessionDir(sessionId);
             File appFile = findFileByExtension(appDir, "app");
             if (null != appFile) {
-              String text = FileTextUtils.readText(appFile);
+              String text = FilesKt.readText(appFile, Charsets.UTF_8);
               if (!TextUtils.isEmpty(text)) {
                 try {
                   reportJson.put("app", new JSONObject(text));
@@ -722,7 +554,7 @@ public final class HeapAnalysisService extends AppLogger {
             }
 
             String reportText = reportJson.toString();
-            FileTextUtils.writeText(reportFile, reportText, Charsets.UTF_8);
+            FilesKt.writeText(reportFile, reportText, Charsets.UTF_8);
           }
         }
       }
@@ -738,7 +570,7 @@ public final class HeapAnalysisService extends AppLogger {
     int length = internalKeys.length();
     for (int i = 0; i < length; i++) {
       JSONObject entry = internalKeys.getJSONObject(i);
-      if (Require.equal(entry.getString("key"), "javaMemSampleRate")) {
+      if (Intrinsics.areEqual(entry.getString("key"), "javaMemSampleRate")) {
         return entry.getDouble("value");
       }
     }
@@ -749,7 +581,7 @@ public final class HeapAnalysisService extends AppLogger {
     int length = internalKeys.length();
     for (int i = 0; i < length; i++) {
       JSONObject entry = internalKeys.getJSONObject(i);
-      if (Require.equal(entry.getString("key"), "startedTime")) {
+      if (Intrinsics.areEqual(entry.getString("key"), "startedTime")) {
         return entry.getLong("value");
       }
     }
@@ -760,7 +592,7 @@ public final class HeapAnalysisService extends AppLogger {
     int length = internalKeys.length();
     for (int i = 0; i < length; i++) {
       JSONObject entry = internalKeys.getJSONObject(i);
-      if (Require.equal(entry.getString("key"), "launchTime")) {
+      if (Intrinsics.areEqual(entry.getString("key"), "launchTime")) {
         return entry.getLong("value");
       }
     }
@@ -777,7 +609,7 @@ public final class HeapAnalysisService extends AppLogger {
   /**
    * Keeps only regular files.
    */
-  static final class IsFileFilter extends LambdaBase implements OneArgFunction {
+  static final class IsFileFilter extends Lambda implements Function1 {
     public static final IsFileFilter INSTANCE = new IsFileFilter();
 
     /**
@@ -800,12 +632,12 @@ public final class HeapAnalysisService extends AppLogger {
   /**
    * Keeps files with the given extension.
    */
-  static final class ExtensionFilter extends LambdaBase implements OneArgFunction {
+  static final class ExtensionFilter extends Lambda implements Function1 {
     final String extension;
 
     public final Boolean hasExtension(File it) {
       // Exact, case-sensitive match against the extension without its dot.
-      return FileTextUtils.getExtension(it).equals(extension);
+      return FilesKt.getExtension(it).equals(extension);
     }
 
     @Override
@@ -822,7 +654,7 @@ public final class HeapAnalysisService extends AppLogger {
   /**
    * Drops a session that has no heap dump.
    */
-  static final class GiveUpAnalysis extends LambdaBase implements ZeroArgAction {
+  static final class GiveUpAnalysis extends Lambda implements Function0 {
     final String sessionId;
     final File sessionDir;
 
@@ -843,7 +675,7 @@ public final class HeapAnalysisService extends AppLogger {
     public Object invoke() {
       giveUpAnalysis();
       // The action returns the shared unit value, not null.
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
     }
 
     public GiveUpAnalysis(String sessionId, File sessionDir) {

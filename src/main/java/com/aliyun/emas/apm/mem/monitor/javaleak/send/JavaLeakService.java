@@ -2,13 +2,10 @@ package com.aliyun.emas.apm.mem.monitor.javaleak.send;
 
 import files.FileUtils;
 
-import checks.Checks;
-import checks.ConstructorMarker;
-
-import callbacks.EventCallback;
-
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
 
 import com.aliyun.emas.apm.mem.monitor.FileStore2;
 import com.aliyun.emas.apm.report.AppInfo;
@@ -24,19 +21,18 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import results.Done;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.ReportTask;
-import tasks.ReportTaskImpl;
 import tasks.TaskEvent;
-
-import work.WorkService;
 
 /**
  * Work service that uploads stored Java leak reports, one report call per regular file in the leak
  * report directory.
  */
-public final class JavaLeakService extends WorkService {
+public final class JavaLeakService extends JobIntentService {
 
     public static final Companion Companion = new Companion(null);
 
@@ -44,30 +40,30 @@ public final class JavaLeakService extends WorkService {
      * Completion listener body: the file is deleted only when the report succeeded, so a failed
      * upload stays on disk and is sent again by a later run.
      */
-    private static final Done deleteReportFile(ReportTask task) {
-        Checks.checkParameter(task, "it");
-        if (((ReportData) task.getData()).getSuccess()) {
-            File file = ((ReportData) task.getData()).getFile();
+    private static final Unit deleteReportFile(ReportTask task) {
+        Intrinsics.checkNotNullParameter(task, "it");
+        if (((ReportData) task.getResult()).getSuccess()) {
+            File file = ((ReportData) task.getResult()).getFile();
             if (file != null) {
                 file.delete();
             }
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    public static Done onReportComplete(ReportTask task) {
+    public static Unit onReportComplete(ReportTask task) {
         return deleteReportFile(task);
     }
 
     @Override
     public void onHandleWork(Intent intent) {
         File file;
-        Checks.checkParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // With no reporter nothing is read or deleted, and every file stays for a later run.
         Reporter reporter = com.aliyun.emas.apm.mem.monitor.MemMonitor.getInstance().getReporter();
         if (reporter != null) {
             File reportDir = new FileStore2(getApplicationContext()).getJavaLeakReportDir();
-            Checks.checkExpression(reportDir, "fileStore.javaLeakReportDir");
+            Intrinsics.checkNotNullExpressionValue(reportDir, "fileStore.javaLeakReportDir");
             boolean sendOld = intent.getBooleanExtra("extra_send_old", false);
             String sessionId = intent.getStringExtra("extra_sessionId");
             // listFiles returns null when the directory is missing or cannot be read; then nothing
@@ -85,7 +81,7 @@ public final class JavaLeakService extends WorkService {
                 for (File reportFile : regularFiles) {
                     // when sending old reports, skip the ones of the given session
                     if (sendOld) {
-                        Checks.checkExpression(reportFile, "it");
+                        Intrinsics.checkNotNullExpressionValue(reportFile, "it");
                         // If the intent carries no session id, equals(null) is false and no file
                         // is skipped.
                         if (FileUtils.getSessionId(reportFile).equals(sessionId)) {
@@ -101,7 +97,7 @@ public final class JavaLeakService extends WorkService {
                 while (it.hasNext()) {
                     file = it.next();
                     try {
-                        Checks.checkExpression(file, "file");
+                        Intrinsics.checkNotNullExpressionValue(file, "file");
                         String content = FileUtils.readText(file);
                         // Malformed JSON or a missing payload, eventTime, sampleRate, sdk or app
                         // key throws JSONException, and the file is deleted below.
@@ -114,13 +110,13 @@ public final class JavaLeakService extends WorkService {
                         // Reports without launchTime use eventTime in its place.
                         Long launchTime = json.has("launchTime") ? Long.valueOf(json.optLong("launchTime")) : Long.valueOf(eventTime);
                         String eventId = FileUtils.getEventId(file);
-                        Checks.checkExpression(payload, "payload");
+                        Intrinsics.checkNotNullExpressionValue(payload, "payload");
                         Sdk.Companion companion = Sdk.Companion;
-                        Checks.checkExpression(sdkJson, "sdkJson");
+                        Intrinsics.checkNotNullExpressionValue(sdkJson, "sdkJson");
                         Sdk sdk = companion.fromJson(sdkJson);
                         AppInfo.Companion appCompanion = AppInfo.Companion;
-                        Checks.checkExpression(appJson, "appJson");
-                        ((ReportTaskImpl) reporter.report(new ReportData(eventId, eventTime, launchTime, payload, sdk, appCompanion.fromJson(appJson), (float) sampleRate, FileUtils.getSessionId(file), file, null, null, false, null, 7680, null))).addListener(TaskEvent.COMPLETED, new EventCallback(17));
+                        Intrinsics.checkNotNullExpressionValue(appJson, "appJson");
+                        reporter.report(new ReportData(eventId, eventTime, launchTime, payload, sdk, appCompanion.fromJson(appJson), (float) sampleRate, FileUtils.getSessionId(file), file, null, null, false, null)).addListener(TaskEvent.COMPLETED, JavaLeakService::onReportComplete);
                     } catch (JSONException e) {
                         // An unparseable report would fail in the same way on every run, so it is
                         // removed instead of being kept.
@@ -132,7 +128,7 @@ public final class JavaLeakService extends WorkService {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -158,12 +154,12 @@ public final class JavaLeakService extends WorkService {
          * session and sends the rest. When it is false, every file is sent.
          */
         public final void start(Context context, String sessionId, boolean sendOld) {
-            Checks.checkParameter(context, "context");
-            Checks.checkParameter(sessionId, "sessionId");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(sessionId, "sessionId");
             Intent intent = new Intent(context, (Class<?>) JavaLeakService.class);
             intent.putExtra("extra_sessionId", sessionId);
             intent.putExtra("extra_send_old", sendOld);
-            WorkService.enqueueWork(context, (Class<?>) JavaLeakService.class, 6191610, intent);
+            JobIntentService.enqueueWork(context, (Class<?>) JavaLeakService.class, 6191610, intent);
         }
     }
 }

@@ -1,0 +1,9 @@
+package com.aliyun.emas.apm.mem.monitor;
+
+/**
+ * Listed in ApmOptions' components to turn the memory monitor on.
+ */
+public final class ApmMemMonitorComponent {
+    private ApmMemMonitorComponent() {
+    }
+}
