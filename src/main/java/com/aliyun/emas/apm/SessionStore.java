@@ -2,6 +2,8 @@ package com.aliyun.emas.apm;
 
 import android.content.Context;
 
+import com.aliyun.emas.apm.util.FileUtils;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
@@ -53,20 +55,7 @@ public class SessionStore {
     }
 
     public void deleteSession(String sessionId) {
-        delete(new File(sessionsDir, sessionId));
-    }
-
-    /**
-     * Deletes the file, or the folder with all it holds.
-     */
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        FileUtils.INSTANCE.delete(new File(sessionsDir, sessionId));
     }
 
     public File getReportFile(String sessionId) {
