@@ -449,4 +449,14 @@ public final class MonitoredHttpsConnection extends HttpsURLConnection {
     public String getRequestMethod() {
         return delegate.getRequestMethod();
     }
+
+    @Override
+    public String getRequestProperty(String key) {
+        return delegate.getRequestProperty(key);
+    }
+
+    @Override
+    public Map<String, List<String>> getRequestProperties() {
+        return delegate.getRequestProperties();
+    }
 }

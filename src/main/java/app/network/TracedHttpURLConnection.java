@@ -11,6 +11,7 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
 import java.security.Permission;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -246,6 +247,14 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
 
    public final String getRequestMethod() {
       return this.delegate.getRequestMethod();
+   }
+
+   public final String getRequestProperty(String key) {
+      return this.delegate.getRequestProperty(key);
+   }
+
+   public final Map<String, List<String>> getRequestProperties() {
+      return this.delegate.getRequestProperties();
    }
 
    public final int getResponseCode() throws IOException {
