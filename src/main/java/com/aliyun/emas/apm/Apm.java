@@ -44,7 +44,6 @@ public final class Apm {
         ReportManager reportManager = new ReportManager("settings", "apm_settings.json");
         reportManager.setContext(application);
         reportManager.setAppKey(options.getAppKey());
-        reportManager.setAppId(SDK_VERSION);
         reportManager.setLogger(logger);
         reportManager.setReporter(reporter);
         SettingProvider settingProvider = new SettingProvider(reportManager, executor, logger);

@@ -755,8 +755,10 @@ class CrashReportManager {
         return lastAnrTime;
     }
 
-    // True when at least ten events are queued and the oldest of the last ten is under a minute old.
+    // Queues this event's time; true when at least ten events are queued and the oldest of the
+    // last ten is under a minute old.
     private synchronized boolean isRateLimited(long timestampMs) {
+        this.recentEventTimes.addLast(Long.valueOf(timestampMs));
         if((double)this.recentEventTimes.size() < 10.0D) {
             return false;
         } else {

@@ -38,5 +38,16 @@ public class NonFatalTest {
         String types = events.getJSONObject(0).getString("type") + " " + events.getJSONObject(1).getString("type");
         assertEquals("nonfatal exception", types);
         assertFalse(events.getJSONObject(0).getJSONObject("attributes").getJSONObject("customAttributes").has("null"));
+
+        // Urgent exceptions within one minute: the tenth and later ones are dropped.
+        for (int i = 0; i < 12; i++) {
+            ApmCrashAnalysis.recordException(new ExceptionModel("Fatal", "urgent", "at main.js:2", true, false));
+        }
+        GatewaySupport.idleFor(3000);
+        int urgent = 0;
+        for (String report : support.gateway.reports("crash")) {
+            urgent += report.split("\"reason\":\"urgent\"", -1).length - 1;
+        }
+        assertEquals(9, urgent);
     }
 }

@@ -48,17 +48,20 @@ public final class LagMonitorController {
              * configured before the first log line.
              */
             public final void onRule(EventRule rule) {
-                if (rule instanceof LagEventRule && ((LagEventRule) rule).isActive()) {
-                    Logger.getLogger().d("enable lag monitor");
-                    LagMonitorController.this.observer = new LagObserver(new LagStackSampler());
-                    LagObserver current = LagMonitorController.this.observer;
-                    current.applyRule((LagEventRule) rule);
-                    current = LagMonitorController.this.observer;
-                    current.setLagHandler(LagMonitorController.this.lagHandler);
-                    // The observer receives the main looper's dispatch log lines
-                    Looper.getMainLooper().setMessageLogging(LagMonitorController.this.observer);
-                } else {
-                    Logger.getLogger().d("lag monitor is disable");
+                // Under the controller's lock, so a concurrent updateLagHandler is not lost.
+                synchronized (LagMonitorController.this) {
+                    if (rule instanceof LagEventRule && ((LagEventRule) rule).isActive()) {
+                        Logger.getLogger().d("enable lag monitor");
+                        LagMonitorController.this.observer = new LagObserver(new LagStackSampler());
+                        LagObserver current = LagMonitorController.this.observer;
+                        current.applyRule((LagEventRule) rule);
+                        current = LagMonitorController.this.observer;
+                        current.setLagHandler(LagMonitorController.this.lagHandler);
+                        // The observer receives the main looper's dispatch log lines
+                        Looper.getMainLooper().setMessageLogging(LagMonitorController.this.observer);
+                    } else {
+                        Logger.getLogger().d("lag monitor is disable");
+                    }
                 }
 
             }

@@ -2,6 +2,7 @@ package com.aliyun.emas.apm.remote.log;
 
 import android.content.Context;
 
+import com.aliyun.emas.apm.Apm;
 import com.aliyun.emas.apm.logger.Logger;
 import com.aliyun.emas.apm.report.ReportData;
 import com.aliyun.emas.apm.report.Reporter;
@@ -28,7 +29,7 @@ public class NetworkSettingFetcher {
     private final String remotePath;
     private final String localFile;
     private String appKey;
-    private String sdkVersion;
+    private String appId;
     private Logger logger;
     private Reporter reporter;
 
@@ -41,8 +42,8 @@ public class NetworkSettingFetcher {
         this.appKey = appKey;
     }
 
-    public void setSdkVersion(String sdkVersion) {
-        this.sdkVersion = sdkVersion;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public void setLogger(Logger logger) {
@@ -59,9 +60,10 @@ public class NetworkSettingFetcher {
         try {
             JSONObject request = new JSONObject();
             request.put("appKey", appKey);
+            request.put("appId", appId);
             request.put("keys", new JSONArray(keys));
             ReportData data = reporter.reportSync(new ReportData("setting", System.currentTimeMillis(), null,
-                    request, new Sdk(sdkVersion, "apm"), null, 1f, null, null, null, remotePath, true, null));
+                    request, new Sdk(Apm.SDK_VERSION, "apm"), null, 1f, null, null, null, remotePath, true, null));
             if (data.getSuccess() && data.getResponse() != null) {
                 body = data.getResponse();
                 Files.write(cache.toPath(), body.getBytes(StandardCharsets.UTF_8));

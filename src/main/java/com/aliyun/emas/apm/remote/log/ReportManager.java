@@ -43,7 +43,7 @@ public class ReportManager {
     }
 
     public void setAppId(String id) {
-        config.setSdkVersion(id);
+        config.setAppId(id);
     }
 
     public void setLogger(Logger logger) {

@@ -88,10 +88,9 @@ public class TLogNative {
     }
 
     /**
-     * The handle is read once, so a concurrent close cannot change it between the check and the
-     * call.
+     * Synchronized like appenderClose, so the engine cannot be destroyed during the call.
      */
-    public static void appenderFlushData() {
+    public static synchronized void appenderFlushData() {
         long handle = sNativeHandle;
         if (handle == 0L) {
             return;
@@ -243,7 +242,7 @@ public class TLogNative {
      * Returns an empty array, never null, when the engine is closed, days is not positive, or
      * native returns null.
      */
-    public static String[] listRecentDaysFiles(int days) {
+    public static synchronized String[] listRecentDaysFiles(int days) {
         long handle = sNativeHandle;
         if (handle == 0L || days <= 0) {
             return new String[0];
@@ -255,7 +254,7 @@ public class TLogNative {
     /**
      * An inverted range gives an empty array without calling native.
      */
-    public static String[] listTimeRangeFiles(long startTimeMs, long endTimeMs) {
+    public static synchronized String[] listTimeRangeFiles(long startTimeMs, long endTimeMs) {
         long handle = sNativeHandle;
         if (handle == 0L || startTimeMs > endTimeMs) {
             return new String[0];
@@ -267,7 +266,7 @@ public class TLogNative {
     /**
      * Write errors are only printed, so logging never throws to the caller.
      */
-    private static void logWrite(int level, String tag, String fileName, String function, String message) {
+    private static synchronized void logWrite(int level, String tag, String fileName, String function, String message) {
         long handle = sNativeHandle;
         if (handle == 0L) {
             return;
@@ -279,7 +278,7 @@ public class TLogNative {
         }
     }
 
-    public static void setLogLevel(int level) {
+    public static synchronized void setLogLevel(int level) {
         long handle = sNativeHandle;
         if (handle == 0L) {
             return;
