@@ -588,8 +588,9 @@ public final class DeviceIdentifiers implements Z.a_2, e_2, g_2, n_2, r1.a_2, x_
     @Override
     public CharSequence c(Preference preference) {
         EditTextPreference editTextPreference = (EditTextPreference) preference;
-        // TextUtils.isEmpty(null) is true, so this always returns the string resource.
-        return TextUtils.isEmpty(null) ? editTextPreference.a.getString(2131689553) : null;
+        // The not-set string resource stands in for empty text.
+        String text = editTextPreference.getText();
+        return TextUtils.isEmpty(text) ? editTextPreference.a.getString(2131689553) : text;
     }
 
     public synchronized boolean isDomainDisabled() {

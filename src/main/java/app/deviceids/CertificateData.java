@@ -39,7 +39,7 @@ public abstract class CertificateData extends w3.b_2 implements s_2 {
 
     @Override
     public final boolean equals(Object obj) {
-        if (obj == null || !(obj instanceof s_2)) {
+        if (obj == null || !(obj instanceof CertificateData)) {
             return false;
         }
         try {

@@ -235,8 +235,9 @@ public final class DeviceIdProvider implements K1.ReportService, a0.StateListene
                     Uri uri = Uri.parse("content://cn.nubia.provider.deviceid.dataid/oaid");
                     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
-                        if (cursor.moveToNext()) {
-                            string = cursor.getString(cursor.getColumnIndex("device_ids_grndid"));
+                        int column = cursor.getColumnIndex("device_ids_grndid");
+                        if (column >= 0 && cursor.moveToNext()) {
+                            string = cursor.getString(column);
                             result = string;
                         }
                         cursor.close();
@@ -284,8 +285,9 @@ public final class DeviceIdProvider implements K1.ReportService, a0.StateListene
                     Uri uri = Uri.parse("content://cn.nubia.provider.deviceid.dataid/oaid");
                     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
-                        if (cursor.moveToNext()) {
-                            string = cursor.getString(cursor.getColumnIndex("device_ids_grndid"));
+                        int column = cursor.getColumnIndex("device_ids_grndid");
+                        if (column >= 0 && cursor.moveToNext()) {
+                            string = cursor.getString(column);
                             result = string;
                         }
                         cursor.close();

@@ -639,7 +639,7 @@ public class TaggedAdapter implements LoadingHandle, InstallDiagnostics, BoundsC
         // Feeds the same bytes to every digest held in payload.
         MessageDigest[] messageDigestArr = (MessageDigest[]) this.payload;
         for (MessageDigest messageDigest : messageDigestArr) {
-            messageDigest.update(array, 0, length);
+            messageDigest.update(array, offset, length);
         }
     }
 

@@ -212,13 +212,11 @@ public final class TextInputBridge
     @Override
     public final void onHover(InputEvent event) {
         ((InputDispatcher) primary).handler.onHover(event);
-        throw null;
     }
 
     @Override
     public final long getEventTime(InputEvent event) {
-        ((InputDispatcher) primary).handler.getEventTime(event);
-        throw null;
+        return ((InputDispatcher) primary).handler.getEventTime(event);
     }
 
     @Override
@@ -258,7 +256,7 @@ public final class TextInputBridge
     }
 
     public final boolean isAttached() {
-        return (Boolean) secondary != null;
+        return secondary != null;
     }
 
     /**
