@@ -434,7 +434,7 @@ public final class DispatchTask implements Runnable {
                 int sum1 = q6.a_2.n + q6.a_2.o + q6.a_2.t + q6.a_2.u;
                 int sum2 = q6.a_2.p + q6.a_2.q + q6.a_2.v + q6.a_2.w;
                 // Writes a single row only when the summed counters are positive.
-                if ((sum0 + q6.a_2.u + sum1 + sum2) > 0) {
+                if ((sum0 + q6.a_2.s + sum1 + sum2) > 0) {
                     ContentValues[] values = new ContentValues[1];
                     ContentValues content = new ContentValues();
                     values[0] = content;
@@ -937,6 +937,12 @@ public final class DispatchTask implements Runnable {
                     }
                     // Fall back to the error stream when the response body could not be read
                     if (!readComplete) {
+                        if (dataInputStream != null) {
+                            try {
+                                dataInputStream.close();
+                            } catch (Exception e) {
+                            }
+                        }
                         try {
                             dataInputStream = new DataInputStream(httpUrlConnection.getErrorStream());
                             while (true) {

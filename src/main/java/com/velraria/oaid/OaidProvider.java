@@ -105,22 +105,26 @@ public final class OaidProvider implements o_2, d_2, Z.a_2, n_2, h0.b_2, l.n_2, 
     public static OaidProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (OaidProvider.class) {
-                appContext = context.getApplicationContext();
-                instance = new OaidProvider(0);
+                if (instance == null) {
+                    appContext = context.getApplicationContext();
+                    instance = new OaidProvider(0);
+                }
             }
         }
         if (configHolder == null) {
             synchronized (OaidProvider.class) {
-                appContext = context.getApplicationContext();
-                workThread = new HandlerThread("SqlWorkThread");
-                workThread.start();
-                Looper looper = workThread.getLooper();
-                workHandler = new E4.b_2(looper, 1, false);
-                Context env = appContext;
-                A4.a_2 holder = new A4.a_2(11, false);
-                holder.b = env;
-                configHolder = holder;
-                detectSupport();
+                if (configHolder == null) {
+                    appContext = context.getApplicationContext();
+                    workThread = new HandlerThread("SqlWorkThread");
+                    workThread.start();
+                    Looper looper = workThread.getLooper();
+                    workHandler = new E4.b_2(looper, 1, false);
+                    Context env = appContext;
+                    A4.a_2 holder = new A4.a_2(11, false);
+                    holder.b = env;
+                    configHolder = holder;
+                    detectSupport();
+                }
             }
         }
         return instance;
@@ -309,14 +313,16 @@ public final class OaidProvider implements o_2, d_2, Z.a_2, n_2, h0.b_2, l.n_2, 
                                 queryIdentifier(0);
                                 // Once the static observer is set, later calls do not register it
                                 // again.
-                                if(observer == null) {
-                                    Context env = appContext;
-                                    OaidProvider provider = instance;
-                                    IdentifierObserver newObserver = new IdentifierObserver(null, 0);
-                                    newObserver.c = provider;
-                                    newObserver.b = 0;
-                                    observer = newObserver;
-                                    env.getContentResolver().registerContentObserver(Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID"), true, observer);
+                                synchronized (OaidProvider.class) {
+                                    if(observer == null) {
+                                        Context env = appContext;
+                                        OaidProvider provider = instance;
+                                        IdentifierObserver newObserver = new IdentifierObserver(null, 0);
+                                        newObserver.c = provider;
+                                        newObserver.b = 0;
+                                        observer = newObserver;
+                                        env.getContentResolver().registerContentObserver(Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID"), true, observer);
+                                    }
                                 }
                                 value = cachedId;
                             }
@@ -520,6 +526,7 @@ public final class OaidProvider implements o_2, d_2, Z.a_2, n_2, h0.b_2, l.n_2, 
                     abis.add(matcher.group(1));
                 }
             }
+            closeQuietly(zipFile);
         }
         // The HashSet merges the same ABI found in several APKs, and the returned order is not
         // defined. If no APK can be opened, the result is an empty array.
@@ -534,10 +541,11 @@ public final class OaidProvider implements o_2, d_2, Z.a_2, n_2, h0.b_2, l.n_2, 
     @Override
     public CharSequence c(Preference preference) {
         Preference listPreference = (ListPreference) preference;
-        if (TextUtils.isEmpty(null)) {
+        CharSequence entry = ((ListPreference) preference).getEntry();
+        if (TextUtils.isEmpty(entry)) {
             return listPreference.a.getString(2131689553);
         }
-        return null;
+        return entry;
     }
 
     @Override
