@@ -542,7 +542,7 @@ class CrashReportManager {
      */
     public void recordException(final ExceptionModel exception) {
         final long timestamp = System.currentTimeMillis();
-        if (exception.isUrgent() && isRateLimited(System.currentTimeMillis())) {
+        if (exception.isUrgent() && isRateLimited(timestamp)) {
             Logger.getLogger().d("Dropping log exception due to queue being full: " + this.getCurrentSessionId());
             if (exception.isQuitApp()) {
                 AppLifecycleSubject.getInstance().exitApp();
