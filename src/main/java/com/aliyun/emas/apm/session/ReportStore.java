@@ -291,11 +291,10 @@ public class ReportStore {
     }
 
     private static String eventFileName(int idx) {
-        String i = "event";
         // Ten zero-padded digits keep name order equal to numeric order: 42 gives
         // "event0000000042". Locale.US keeps ASCII digits. After int overflow the index goes
         // negative and the "-" sorts first.
-        return i.concat(String.format(Locale.US, "%010d", idx));
+        return "event".concat(String.format(Locale.US, "%010d", idx));
     }
 
     private static String readFile(File file) throws IOException {

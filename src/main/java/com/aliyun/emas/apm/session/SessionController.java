@@ -28,7 +28,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.NavigableSet;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -178,9 +177,7 @@ public abstract class SessionController {
     }
 
     private SortedSet<String> getSortedSessionIds() {
-        NavigableSet<String> sorted = new TreeSet<>(sessionStore.listSessionIds());
-        sorted = sorted.descendingSet();
-        return sorted;
+        return new TreeSet<>(sessionStore.listSessionIds()).descendingSet();
     }
 
     // Rolls finished sessions up into reports; returns true when the active session was rolled up as well.
