@@ -63,7 +63,7 @@ class CrashReportManager {
     final TaskSource pendingReportSource;
     final TaskSource reportsSentSource;
     final AtomicBoolean pendingFlag;
-    private final ArrayDeque recentEventTimes;
+    private final ArrayDeque<Long> recentEventTimes;
     private final Context context;
     private final TaskDispatcher taskDispatcher;
     private final CacheStore cacheStore;
@@ -96,7 +96,7 @@ class CrashReportManager {
         this.pendingReportSource = new TaskSource();
         this.reportsSentSource = new TaskSource();
         this.pendingFlag = new AtomicBoolean(false);
-        this.recentEventTimes = new ArrayDeque();
+        this.recentEventTimes = new ArrayDeque<>();
         this.context = context;
         this.taskDispatcher = taskDispatcher;
         this.cacheStore = cacheStore;
@@ -141,14 +141,6 @@ class CrashReportManager {
                 this.crashReportStore.persistNativeEvent(eventTime, sessionId, nativeFiles, exitInfo, attributes);
             }
         }
-    }
-
-    private static String getOpenSessionId(CrashReportManager crashReportManager) {
-        return crashReportManager.getCurrentSessionId();
-    }
-
-    private static void openSessionOf(CrashReportManager crashReportManager, String sessionId, Boolean cleanUpPrevious) {
-        crashReportManager.openSession(sessionId, cleanUpPrevious);
     }
 
     public void setUserIdentifier(String identifier) {
@@ -212,7 +204,7 @@ class CrashReportManager {
             public void onNativeCaught() {
                 // A native crash is only flagged on the current open session. It is ignored when
                 // no session is open.
-                String sessionId = getOpenSessionId(CrashReportManager.this);
+                String sessionId = getCurrentSessionId();
                 if(sessionId == null) {
                     return;
                 } else {
@@ -281,7 +273,7 @@ class CrashReportManager {
         final long timestamp = System.currentTimeMillis();
         ReportTask sendTask = this.taskDispatcher.submitTask(new Callable() {
             public ReportTask call() {
-                String sessionId = CrashReportManager.getOpenSessionId(CrashReportManager.this);
+                String sessionId = getCurrentSessionId();
                 if(sessionId == null) {
                     Logger.getLogger().e("Tried to write a fatal exception while no session was open.");
                     return TaskUtils.forNullResult();
@@ -291,7 +283,7 @@ class CrashReportManager {
                     CrashReportManager.this.getCrashReportStore().persistFatalEvent(exception, thread, sessionId, timestamp);
                     CrashReportManager.this.closeSessionsExceptCurrent();
                     // The flag decides whether current attributes are saved for the new session.
-                    CrashReportManager.this.openSessionOf(CrashReportManager.this, new SessionIdGenerator().generate(), Boolean.valueOf(isFatal));
+                    CrashReportManager.this.openSession(new SessionIdGenerator().generate(), isFatal);
                     final Executor dispatchExecutor = CrashReportManager.this.getTaskDispatcher().getExecutor();
                     return settingsDataTask.getEventRuleAsync("crash").onSuccessTask(dispatchExecutor, new Continuation() {
                         public ReportTask handleEventRule(EventRule eventRule) {
@@ -369,7 +361,7 @@ class CrashReportManager {
             } else {
                 this.getCrashReportStore().persistAnrEvent(trace, sessionId, timestamp);
                 this.closeSessionsExceptCurrent();
-                this.openSession(new SessionIdGenerator().generate(), Boolean.TRUE);
+                this.openSession(new SessionIdGenerator().generate(), true);
                 final Executor dispatchExecutor = this.getTaskDispatcher().getExecutor();
                 settingProvider.getEventRuleAsync("crash").onSuccessTask(dispatchExecutor, new Continuation() {
                     public ReportTask handleEventRule(EventRule eventRule) {
@@ -518,7 +510,7 @@ class CrashReportManager {
                     return;
                 }
                 if (!CrashReportManager.this.isHandlingCrash()) {
-                    String openSessionId = CrashReportManager.getOpenSessionId(CrashReportManager.this);
+                    String openSessionId = getCurrentSessionId();
                     if (openSessionId == null) {
                         Logger.getLogger().w("Tried to write a non-fatal exception while no session was open.");
                         return;
@@ -528,7 +520,7 @@ class CrashReportManager {
                     // threshold is reached for this session.
                     if (CrashReportManager.this.getCrashReportStore().shouldSendReports(openSessionId, eventRule.getReportThreshold())) {
                         CrashReportManager.this.closeSessionsExceptCurrent();
-                        CrashReportManager.this.openSessionOf(CrashReportManager.this, new SessionIdGenerator().generate(), Boolean.TRUE);
+                        CrashReportManager.this.openSession(new SessionIdGenerator().generate(), true);
                         CrashReportManager.this.getCrashReportStore().sendReports(CrashReportManager.this.getTaskDispatcher().getExecutor(), null);
                     }
                 }
@@ -570,7 +562,7 @@ class CrashReportManager {
                     return;
                 }
                 if (!CrashReportManager.this.isHandlingCrash()) {
-                    String openSessionId = CrashReportManager.getOpenSessionId(CrashReportManager.this);
+                    String openSessionId = getCurrentSessionId();
                     if (openSessionId == null) {
                         Logger.getLogger().w("Tried to write exception while no session was open.");
                         return;
@@ -580,7 +572,7 @@ class CrashReportManager {
                     // exits after rotating and nothing is sent.
                     if (exception.isUrgent()) {
                         CrashReportManager.this.closeSessionsExceptCurrent();
-                        CrashReportManager.this.openSessionOf(CrashReportManager.this, new SessionIdGenerator().generate(), Boolean.TRUE);
+                        CrashReportManager.this.openSession(new SessionIdGenerator().generate(), true);
                         if (exception.isQuitApp()) {
                             AppLifecycleSubject.getInstance().exitApp();
                             return;
@@ -593,7 +585,7 @@ class CrashReportManager {
                         return;
                     } else if (CrashReportManager.this.getCrashReportStore().shouldSendReports(openSessionId, eventRule.getReportThreshold())) {
                         CrashReportManager.this.closeSessionsExceptCurrent();
-                        CrashReportManager.this.openSessionOf(CrashReportManager.this, new SessionIdGenerator().generate(), Boolean.TRUE);
+                        CrashReportManager.this.openSession(new SessionIdGenerator().generate(), true);
                         CrashReportManager.this.getCrashReportStore().sendReports(CrashReportManager.this.getTaskDispatcher().getExecutor(), null);
                     }
                 }
@@ -628,7 +620,7 @@ class CrashReportManager {
     public void startSession(final String sessionId) {
         this.taskDispatcher.submit(new Callable() {
             public Void call() {
-                CrashReportManager.this.openSessionOf(CrashReportManager.this, sessionId, Boolean.FALSE);
+                CrashReportManager.this.openSession(sessionId, false);
                 return null;
             }
         });
@@ -638,13 +630,13 @@ class CrashReportManager {
      * The ANR and native components are prepared for the new id before the recorder and store
      * switch to it.
      */
-    private void openSession(String sessionId, Boolean cleanUpPrevious) {
+    private void openSession(String sessionId, boolean saveAttributes) {
         long timestamp = System.currentTimeMillis();
         Logger.getLogger().d("Opening a new session with ID " + sessionId);
         this.anrComponent.prepareAnrSession(sessionId);
         this.nativeComponent.prepareNativeSession(sessionId);
         // Attributes are saved only when asked and when the id is not null.
-        if(cleanUpPrevious.booleanValue() && sessionId != null) {
+        if(saveAttributes && sessionId != null) {
             this.attributeStore.saveForSession(this.context, sessionId);
         }
 
@@ -758,17 +750,17 @@ class CrashReportManager {
     // Queues this event's time; true when at least ten events are queued and the oldest of the
     // last ten is under a minute old.
     private synchronized boolean isRateLimited(long timestampMs) {
-        this.recentEventTimes.addLast(Long.valueOf(timestampMs));
-        if((double)this.recentEventTimes.size() < 10.0D) {
+        this.recentEventTimes.addLast(timestampMs);
+        if(this.recentEventTimes.size() < 10) {
             return false;
         } else {
             // Trims the queue to the newest ten, so the first element is the oldest of the last
             // ten. Example: oldest at now-30000 ms is limited; at now-61000 ms it is not.
-            while((double)this.recentEventTimes.size() > 10.0D) {
+            while(this.recentEventTimes.size() > 10) {
                 this.recentEventTimes.pollFirst();
             }
 
-            Long earliestTimeMs = (Long)this.recentEventTimes.peekFirst();
+            Long earliestTimeMs = this.recentEventTimes.peekFirst();
             return earliestTimeMs == null?false:timestampMs - earliestTimeMs.longValue() < 60000L;
         }
     }

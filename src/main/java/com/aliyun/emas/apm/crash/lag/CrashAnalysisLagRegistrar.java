@@ -8,16 +8,16 @@ import com.aliyun.emas.apm.crash.internal.lag.CrashAnalysisLagComponent;
 import com.aliyun.emas.apm.platforminfo.LibraryVersionComponent;
 import com.aliyun.emas.apm.settings.SettingProvider;
 
+import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Registers the lag component and a library version entry, both named "ApmCrashAnalysisLag", with
  * the component container.
  */
-public final class CrashAnalysisLagRegistrar implements com.aliyun.emas.apm.components.ComponentRegistrar {
+public final class CrashAnalysisLagRegistrar implements ComponentRegistrar {
 
     public static final LagRegistrarCompanion companion = new LagRegistrarCompanion(null);
 
@@ -26,16 +26,14 @@ public final class CrashAnalysisLagRegistrar implements com.aliyun.emas.apm.comp
      * below, which keeps this lookup valid.
      */
     public static final CrashAnalysisLagComponent createComponent(ComponentContainer container) {
-        CrashAnalysisLagComponentImpl.ComponentImplFactory factory = CrashAnalysisLagComponentImpl.companion;
-        SettingProvider settingProvider = container.get(SettingProvider.class);
-        return factory.create(settingProvider);
+        return CrashAnalysisLagComponentImpl.companion.create(container.get(SettingProvider.class));
     }
 
     @Override
     public List<Component<? extends Object>> getComponents() {
         // Unlike the NDK registrar, this component is not marked eagerInDefaultApp. The version
         // "1.1.0" is reported as a separate component.
-        return CollectionsKt.listOf(new Component<?>[]{Component.builder(CrashAnalysisLagComponent.class).name("ApmCrashAnalysisLag").add(Dependency.required(SettingProvider.class)).factory(CrashAnalysisLagRegistrar::createComponent).build(), LibraryVersionComponent.create("ApmCrashAnalysisLag", "1.1.0")});
+        return Arrays.asList(Component.builder(CrashAnalysisLagComponent.class).name("ApmCrashAnalysisLag").add(Dependency.required(SettingProvider.class)).factory(CrashAnalysisLagRegistrar::createComponent).build(), LibraryVersionComponent.create("ApmCrashAnalysisLag", "1.1.0"));
     }
 
     public static final class LagRegistrarCompanion {

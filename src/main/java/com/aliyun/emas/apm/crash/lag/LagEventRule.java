@@ -4,7 +4,7 @@ import com.aliyun.emas.apm.settings.EventRule;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class LagEventRule extends com.aliyun.emas.apm.settings.EventRule {
+public final class LagEventRule extends EventRule {
     /**
      * Default of 2000 ms, used when the config has no "lagThreshold".
      */
@@ -28,8 +28,7 @@ public final class LagEventRule extends com.aliyun.emas.apm.settings.EventRule {
      */
     public final boolean isActive() {
         if (this.isEnable()) {
-            Number sampleRate = this.getSampleRate();
-            if (sampleRate.doubleValue() > 0) {
+            if (this.getSampleRate() > 0) {
                 return true;
             }
         }

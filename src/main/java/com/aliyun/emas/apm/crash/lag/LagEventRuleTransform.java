@@ -6,7 +6,7 @@ import com.aliyun.emas.apm.settings.EventRuleTransform;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LagEventRuleTransform implements com.aliyun.emas.apm.settings.EventRuleTransform {
+public final class LagEventRuleTransform implements EventRuleTransform {
     @Override
     public EventRule transformRule(JSONObject json) throws JSONException {
         LagEventRule rule = new LagEventRule();

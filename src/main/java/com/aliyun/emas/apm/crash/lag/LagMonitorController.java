@@ -53,10 +53,8 @@ public final class LagMonitorController {
                     if (rule instanceof LagEventRule && ((LagEventRule) rule).isActive()) {
                         Logger.getLogger().d("enable lag monitor");
                         LagMonitorController.this.observer = new LagObserver(new LagStackSampler());
-                        LagObserver current = LagMonitorController.this.observer;
-                        current.applyRule((LagEventRule) rule);
-                        current = LagMonitorController.this.observer;
-                        current.setLagHandler(LagMonitorController.this.lagHandler);
+                        LagMonitorController.this.observer.applyRule((LagEventRule) rule);
+                        LagMonitorController.this.observer.setLagHandler(LagMonitorController.this.lagHandler);
                         // The observer receives the main looper's dispatch log lines
                         Looper.getMainLooper().setMessageLogging(LagMonitorController.this.observer);
                     } else {

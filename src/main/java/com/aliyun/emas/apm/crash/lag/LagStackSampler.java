@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -31,8 +30,7 @@ public final class LagStackSampler {
                 LagStackSampler.this.captureStack();
                 // The task reposts itself only while running is set, so a run already in progress
                 // during stop() does not schedule another.
-                boolean isRunning = LagStackSampler.this.running.get();
-                if (isRunning) {
+                if (LagStackSampler.this.running.get()) {
                     MonitorThreadHost.companion.getHandler().postDelayed(this, 300L);
                 }
 
@@ -46,8 +44,7 @@ public final class LagStackSampler {
      * ms after start.
      */
     public final void start() {
-        boolean isRunning = this.running.get();
-        if (!isRunning) {
+        if (!this.running.get()) {
             this.running.set(true);
             MonitorThreadHost.MonitorThreadCompanion host = MonitorThreadHost.companion;
             host.getHandler().removeCallbacks(this.samplingTask);
@@ -61,11 +58,9 @@ public final class LagStackSampler {
      * Removes only pending runs. Stacks collected so far stay readable through getStacks.
      */
     public final void stop() {
-        boolean isRunning = this.running.get();
-        if (isRunning) {
+        if (this.running.get()) {
             this.running.set(false);
-            MonitorThreadHost.MonitorThreadCompanion host = MonitorThreadHost.companion;
-            host.getHandler().removeCallbacks(this.samplingTask);
+            MonitorThreadHost.companion.getHandler().removeCallbacks(this.samplingTask);
         }
 
     }
@@ -75,8 +70,7 @@ public final class LagStackSampler {
         // Runs on the monitor thread but reads the main thread's stack.
         StackTraceElement[] stack = Looper.getMainLooper().getThread().getStackTrace();
         LagStackInfo stackInfo = new LagStackInfo(stack);
-        ArrayList lock = this.stacks;
-        synchronized(lock) {
+        synchronized (this.stacks) {
             // At 100 entries the oldest is dropped before the new sample is compared.
             if (this.stacks.size() == this.maxStackCount) {
                 this.stacks.remove(0);
@@ -86,9 +80,7 @@ public final class LagStackSampler {
             if (this.stacks.isEmpty()) {
                 isNewStack = true;
             } else {
-                ArrayList<LagStackInfo> list = this.stacks;
-                LagStackInfo last = list.get(CollectionsKt.getLastIndex(list));
-                isNewStack = !this.isSameStack(stackInfo, last);
+                isNewStack = !this.isSameStack(stackInfo, this.stacks.get(this.stacks.size() - 1));
             }
 
             // Example: a main thread held in one frame for 1.2 s is sampled about four times and
@@ -96,8 +88,7 @@ public final class LagStackSampler {
             if (isNewStack) {
                 this.stacks.add(stackInfo);
             } else {
-                LagStackInfo lastInfo = this.stacks.get(CollectionsKt.getLastIndex(this.stacks));
-                lastInfo.incrementCount();
+                this.stacks.get(this.stacks.size() - 1).incrementCount();
             }
         }
     }
@@ -107,15 +98,13 @@ public final class LagStackSampler {
      * entries themselves are shared, not copied.
      */
     public final List<LagStackInfo> getStacks() {
-        ArrayList lock = this.stacks;
-        synchronized(lock) {
+        synchronized (this.stacks) {
             return new ArrayList<>(this.stacks);
         }
     }
 
     public static final void clearStacks(LagStackSampler sampler) {
-        ArrayList lock = sampler.stacks;
-        synchronized(lock) {
+        synchronized (sampler.stacks) {
             sampler.stacks.clear();
         }
     }

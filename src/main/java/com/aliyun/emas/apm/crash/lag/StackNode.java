@@ -33,8 +33,7 @@ public final class StackNode {
             this.children = new ArrayList<>();
         }
 
-        ArrayList<StackNode> children = this.children;
-        children.add(node);
+        this.children.add(node);
     }
 
     /**

@@ -41,14 +41,14 @@ public class CrashAnalysisNdkRegistrar implements ComponentRegistrar {
         return NativeCrashAnalysis.create(
                 container.get(Context.class),
                 true,
-                isPtraceDisabled2(container.get(ApmContext.class))
+                isPtraceDisabled(container.get(ApmContext.class))
         );
     }
     /**
      * The first CrashAnalysisOptions found among the product options decides the result. If none
      * is present, false is returned.
      */
-    public static boolean isPtraceDisabled2(ApmContext apmContext) {
+    public static boolean isPtraceDisabled(ApmContext apmContext) {
         for (ApmProductOptions options : apmContext.getOptions().getProductOptions()) {
             if (options instanceof CrashAnalysisOptions) {
                 return ((CrashAnalysisOptions)options).isPtraceDisabled();

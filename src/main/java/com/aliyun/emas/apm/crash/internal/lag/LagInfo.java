@@ -31,47 +31,47 @@ public class LagInfo {
      * These static setters write the private fields directly and return the value written;
      * Builder.build uses them to fill a new instance.
      */
-    public static long setStartTime2(LagInfo info, long startTime) {
+    public static long setStartTime(LagInfo info, long startTime) {
         info.startTime = startTime;
         return startTime;
     }
 
-    public static long setEndTime2(LagInfo info, long endTime) {
+    public static long setEndTime(LagInfo info, long endTime) {
         info.endTime = endTime;
         return endTime;
     }
 
-    public static long setStartElapsedRealtime2(LagInfo info, long startElapsedRealtime) {
+    public static long setStartElapsedRealtime(LagInfo info, long startElapsedRealtime) {
         info.startElapsedRealtime = startElapsedRealtime;
         return startElapsedRealtime;
     }
 
-    public static long setEndElapsedRealtime2(LagInfo info, long endElapsedRealtime) {
+    public static long setEndElapsedRealtime(LagInfo info, long endElapsedRealtime) {
         info.endElapsedRealtime = endElapsedRealtime;
         return endElapsedRealtime;
     }
 
-    public static long setCost2(LagInfo info, long cost) {
+    public static long setCost(LagInfo info, long cost) {
         info.cost = cost;
         return cost;
     }
 
-    public static long setThreadCost2(LagInfo info, long threadCost) {
+    public static long setThreadCost(LagInfo info, long threadCost) {
         info.threadCost = threadCost;
         return threadCost;
     }
 
-    public static long setThreshold2(LagInfo info, long threshold) {
+    public static long setThreshold(LagInfo info, long threshold) {
         info.threshold = threshold;
         return threshold;
     }
 
-    public static long setInterval2(LagInfo info, long interval) {
+    public static long setInterval(LagInfo info, long interval) {
         info.interval = interval;
         return interval;
     }
 
-    public static float setSampleRate2(LagInfo info, float sampleRate) {
+    public static float setSampleRate(LagInfo info, float sampleRate) {
         info.sampleRate = sampleRate;
         return sampleRate;
     }
@@ -79,7 +79,7 @@ public class LagInfo {
     /**
      * Accepts any List, unlike Builder.setStacks, which only takes GroupLagStackInfo lists.
      */
-    public static List setStacks2(LagInfo info, List stacks) {
+    public static List setStacks(LagInfo info, List stacks) {
         info.stacks = stacks;
         return stacks;
     }
@@ -148,18 +148,18 @@ public class LagInfo {
          * list is passed by reference, so later changes to it also show in the built LagInfo.
          */
         public LagInfo build() {
-            LagInfo stackInfo = new LagInfo();
-            LagInfo.setStartTime2(stackInfo, startTime);
-            LagInfo.setEndTime2(stackInfo, endTime);
-            LagInfo.setStartElapsedRealtime2(stackInfo, startElapsedRealtime);
-            LagInfo.setEndElapsedRealtime2(stackInfo, endElapsedRealtime);
-            LagInfo.setCost2(stackInfo, cost);
-            LagInfo.setThreadCost2(stackInfo, threadCost);
-            LagInfo.setSampleRate2(stackInfo, sampleRate);
-            LagInfo.setThreshold2(stackInfo, threshold);
-            LagInfo.setStacks2(stackInfo, stacks);
-            LagInfo.setInterval2(stackInfo, interval);
-            return stackInfo;
+            LagInfo lagInfo = new LagInfo();
+            LagInfo.setStartTime(lagInfo, startTime);
+            LagInfo.setEndTime(lagInfo, endTime);
+            LagInfo.setStartElapsedRealtime(lagInfo, startElapsedRealtime);
+            LagInfo.setEndElapsedRealtime(lagInfo, endElapsedRealtime);
+            LagInfo.setCost(lagInfo, cost);
+            LagInfo.setThreadCost(lagInfo, threadCost);
+            LagInfo.setSampleRate(lagInfo, sampleRate);
+            LagInfo.setThreshold(lagInfo, threshold);
+            LagInfo.setStacks(lagInfo, stacks);
+            LagInfo.setInterval(lagInfo, interval);
+            return lagInfo;
         }
 
         public LagInfo.Builder setCost(long cost) {
