@@ -36,18 +36,18 @@ public class CustomEventRuleTransform implements EventRuleTransform {
                 if (rule.has("events")) {
                     JSONArray eventArr = rule.getJSONArray("events");
                     int len = eventArr.length();
-                    Map<String, CustomEventConfig> mEventConfigs = new HashMap<>();
+                    Map<String, CustomEventConfig> eventConfigs = new HashMap<>();
                     for (int i = 0; i < len; i++) {
-                        JSONObject jObj = eventArr.getJSONObject(i);
+                        JSONObject eventJson = eventArr.getJSONObject(i);
                         // A missing eventName or sampleRate throws and abandons the whole list, so
                         // eventConfigs stays null.
-                        String eventName = jObj.getString("eventName");
-                        double sampleRate = jObj.getDouble("sampleRate");
+                        String eventName = eventJson.getString("eventName");
+                        double sampleRate = eventJson.getDouble("sampleRate");
                         CustomEventConfig config = new CustomEventConfig(eventName, sampleRate);
                         // For a duplicate eventName, the later entry replaces the earlier one.
-                        mEventConfigs.put(eventName, config);
+                        eventConfigs.put(eventName, config);
                     }
-                    customEventRule.setEventConfigs(mEventConfigs);
+                    customEventRule.setEventConfigs(eventConfigs);
                 }
             } catch (JSONException ignored) {
             }

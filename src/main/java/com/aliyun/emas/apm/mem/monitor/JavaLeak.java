@@ -72,8 +72,8 @@ public final class JavaLeak {
 		result = (result + this.shortDescription.hashCode()) * 31;
 		result = (result + this.leakReason.hashCode()) * 31;
 		result = (result + this.leakClass.hashCode()) * 31;
-		result = (result + (retainedSize == null ? 0 : ((Object)retainedSize).hashCode())) * 31;
-		result = (result + (retainedObjectCount == null ? 0 : ((Object)retainedObjectCount).hashCode())) * 31;
+		result = (result + (retainedSize == null ? 0 : retainedSize.hashCode())) * 31;
+		result = (result + (retainedObjectCount == null ? 0 : retainedObjectCount.hashCode())) * 31;
 		result = (result + this.signature.hashCode()) * 31;
 		return this.referencePath.hashCode() + result;
 	}
@@ -109,11 +109,11 @@ public final class JavaLeak {
 	}
 
 	/**
-	 * When bit 128 of i is set, the referencePath argument is ignored and a new empty ArrayList is
-	 * used instead. No other bit of i has an effect here.
+	 * When bit 128 of defaults is set, the referencePath argument is ignored and a new empty ArrayList is
+	 * used instead. No other bit of defaults has an effect here.
 	 */
-	public JavaLeak(String gcRoot, String shortDescription, String leakReason, String leakClass, Integer retainedSize, Integer retainedObjectCount, String signature, List referencePath, int i, DefaultConstructorMarker marker) {
-		this(gcRoot, shortDescription, leakReason, leakClass, retainedSize, retainedObjectCount, signature, (i & 128) != 0 ? new ArrayList() : referencePath);
+	public JavaLeak(String gcRoot, String shortDescription, String leakReason, String leakClass, Integer retainedSize, Integer retainedObjectCount, String signature, List referencePath, int defaults, DefaultConstructorMarker marker) {
+		this(gcRoot, shortDescription, leakReason, leakClass, retainedSize, retainedObjectCount, signature, (defaults & 128) != 0 ? new ArrayList() : referencePath);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class ManualTrigger implements MemCheck {
 		return "manual trigger mem analysis";
 	}
 
-	public final void setTriggered(boolean z) {
-		this.triggered = z;
+	public final void setTriggered(boolean triggered) {
+		this.triggered = triggered;
 	}
 }

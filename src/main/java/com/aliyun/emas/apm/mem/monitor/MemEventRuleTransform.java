@@ -14,46 +14,40 @@ public class MemEventRuleTransform implements EventRuleTransform{
 
     @Override
     public EventRule transformRule(final JSONObject dataJson) {
-        final MemEventRule exceptionRule = new MemEventRule();
+        final MemEventRule rule = new MemEventRule();
 
         // Keys are read in this fixed order. A JSONException, such as a non-numeric value, stops
         // parsing there, so every key after it keeps its -1 default even if that key is valid.
         try {
             if (dataJson != null) {
                 if (dataJson.has("javaMemUsageThreshold")) {
-                    double v = dataJson.getDouble("javaMemUsageThreshold");
-                    exceptionRule.setJavaMemUsageThreshold(v);
+                    rule.setJavaMemUsageThreshold(dataJson.getDouble("javaMemUsageThreshold"));
                 }
 
                 if (dataJson.has("javaMemUsageMaxThreshold")) {
-                    double v = dataJson.getDouble("javaMemUsageMaxThreshold");
-                    exceptionRule.setJavaMemUsageMaxThreshold(v);
+                    rule.setJavaMemUsageMaxThreshold(dataJson.getDouble("javaMemUsageMaxThreshold"));
                 }
 
                 if (dataJson.has("javaMemGrowthThreshold")) {
-                    int v = dataJson.getInt("javaMemGrowthThreshold");
-                    exceptionRule.setJavaMemGrowthThreshold(v);
+                    rule.setJavaMemGrowthThreshold(dataJson.getInt("javaMemGrowthThreshold"));
                 }
 
                 if (dataJson.has("threadNumThreshold")) {
-                    int v = dataJson.getInt("threadNumThreshold");
-                    exceptionRule.setThreadNumThreshold(v);
+                    rule.setThreadNumThreshold(dataJson.getInt("threadNumThreshold"));
                 }
 
                 if (dataJson.has("fdNumThreshold")) {
-                    int v = dataJson.getInt("fdNumThreshold");
-                    exceptionRule.setFdNumThreshold(v);
+                    rule.setFdNumThreshold(dataJson.getInt("fdNumThreshold"));
                 }
 
                 if (dataJson.has("javaLargeObjectThreshold")) {
-                    int v = dataJson.getInt("javaLargeObjectThreshold");
-                    exceptionRule.setJavaLargeObjectThreshold(v);
+                    rule.setJavaLargeObjectThreshold(dataJson.getInt("javaLargeObjectThreshold"));
                 }
             }
         } catch (JSONException ignore) {
             // values parsed before the error are kept
         }
-        return exceptionRule;
+        return rule;
     }
 
 }

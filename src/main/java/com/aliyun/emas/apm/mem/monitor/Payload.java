@@ -68,10 +68,10 @@ public final class Payload {
 	}
 
 	/**
-	 * When bit 4 of i is set, the leaks argument is ignored and a new empty ArrayList is used.
+	 * When bit 4 of defaults is set, the leaks argument is ignored and a new empty ArrayList is used.
 	 */
-	public Payload(String type, long startAt, List leaks, String eventType, int i, DefaultConstructorMarker marker) {
-		this(type, startAt, (i & 4) != 0 ? new ArrayList() : leaks, eventType);
+	public Payload(String type, long startAt, List leaks, String eventType, int defaults, DefaultConstructorMarker marker) {
+		this(type, startAt, (defaults & 4) != 0 ? new ArrayList() : leaks, eventType);
 	}
 
 	@Override

@@ -68,10 +68,10 @@ public final class ReferencePath {
 		result = (result + this.reference.hashCode()) * 31;
 		result = (result + this.referenceType.hashCode()) * 31;
 		result = (result + (leakingStatus == null ? 0 : leakingStatus.hashCode())) * 31;
-		result = (result + (leakingStatusReason == null ? 0 : ((Object)leakingStatusReason).hashCode())) * 31;
+		result = (result + (leakingStatusReason == null ? 0 : leakingStatusReason.hashCode())) * 31;
 		result = (result + this.typeName.hashCode()) * 31;
-		result = (result + (retainedHeapByteSize == null ? 0 : ((Object)retainedHeapByteSize).hashCode())) * 31;
-		return result + (retainedObjectCount == null ? 0 : ((Object)retainedObjectCount).hashCode());
+		result = (result + (retainedHeapByteSize == null ? 0 : retainedHeapByteSize.hashCode())) * 31;
+		return result + (retainedObjectCount == null ? 0 : retainedObjectCount.hashCode());
 	}
 
 	public ReferencePath(String declaredClass, String reference, String referenceType, LeakingStatus leakingStatus, String leakingStatusReason, String typeName, Integer retainedHeapByteSize, Integer retainedObjectCount) {

@@ -198,7 +198,7 @@ public final class HeapAnalysisService extends JobIntentService {
         List defaultMatchers = CollectionsKt.plus(AndroidObjectInspectors.Companion.getAppLeakingObjectFilters(), sizeProvider);
         FilteringLeakingObjectFinder ignoredRefs = new FilteringLeakingObjectFinder(defaultMatchers);
         List referenceMatchers = AndroidReferenceMatchers.Companion.buildKnownReferences(EnumSet.allOf(AndroidReferenceMatchers.class));
-        Collection specialTypes = (Collection) ArraysKt.asList(ObjectInspectors.values());
+        Collection specialTypes = ArraysKt.asList(ObjectInspectors.values());
         AndroidObjectInspectors[] leakMatchers = AndroidObjectInspectors.values();
         // Exact size for the two additions that follow.
         int capacity = specialTypes.size() + leakMatchers.length;
