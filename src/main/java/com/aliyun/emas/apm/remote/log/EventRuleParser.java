@@ -15,11 +15,11 @@ public class EventRuleParser implements EventRuleTransform {
          // A missing or JSON-null key leaves the field null. A non-numeric value makes getInt
          // throw JSONException.
          if(json.has("pullModel") && !json.isNull("pullModel")) {
-            rule.setPullModel(Integer.valueOf(json.getInt("pullModel")));
+            rule.setPullModel(json.getInt("pullModel"));
          }
 
          if(json.has("pullInterval") && !json.isNull("pullInterval")) {
-            rule.setPullInterval(Long.valueOf(json.getLong("pullInterval")));
+            rule.setPullInterval(json.getLong("pullInterval"));
          }
       }
 

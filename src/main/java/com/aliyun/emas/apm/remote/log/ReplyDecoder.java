@@ -1,7 +1,6 @@
 package com.aliyun.emas.apm.remote.log;
 
 import java.io.IOException;
-import java.util.Map;
 
 import json.JsonParser;
 import json.ParamBuilder;
@@ -51,48 +50,48 @@ public class ReplyDecoder {
         RequestBase base = new RequestBase();
         base.body = body;
 
-        if (((Map) parser.value).containsKey("type")) {
+        if (parser.value.containsKey("type")) {
             base.type = parser.getString("type");
         }
 
-        if (((Map) parser.value).containsKey("headers")) {
-            ParamBuilder headers = (ParamBuilder) ((Map) parser.value).get("headers");
+        if (parser.value.containsKey("headers")) {
+            ParamBuilder headers = (ParamBuilder) parser.value.get("headers");
 
-            if (((Map) headers.value).containsKey("X-Rdwp-App-Key")) {
+            if (headers.value.containsKey("X-Rdwp-App-Key")) {
                 base.appKey = headers.getString("X-Rdwp-App-Key");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-App-Id")) {
+            if (headers.value.containsKey("X-Rdwp-App-Id")) {
                 base.appId = headers.getString("X-Rdwp-App-Id");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-Request-Id")) {
+            if (headers.value.containsKey("X-Rdwp-Request-Id")) {
                 base.requestId = headers.getString("X-Rdwp-Request-Id");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-Op-Code")) {
+            if (headers.value.containsKey("X-Rdwp-Op-Code")) {
                 base.opCode = headers.getString("X-Rdwp-Op-Code");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-Reply-Id")) {
+            if (headers.value.containsKey("X-Rdwp-Reply-Id")) {
                 base.replyId = headers.getString("X-Rdwp-Reply-Id");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-Reply-Code")) {
+            if (headers.value.containsKey("X-Rdwp-Reply-Code")) {
                 base.replyCode = headers.getString("X-Rdwp-Reply-Code");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-Session-Id")) {
+            if (headers.value.containsKey("X-Rdwp-Session-Id")) {
                 base.sessionId = headers.getString("X-Rdwp-Session-Id");
             }
-            if (((Map) headers.value).containsKey("X-Rdwp-Reply-Message")) {
+            if (headers.value.containsKey("X-Rdwp-Reply-Message")) {
                 base.replyMessage = headers.getString("X-Rdwp-Reply-Message");
             }
         }
 
         // "data" may arrive as an object, as a JSON string needing a second parse, or as another
         // value turned into JSON.
-        if (((Map) parser.value).containsKey("data")) {
+        if (parser.value.containsKey("data")) {
             Object data = parser.value.get("data");
 
             if (data instanceof ParamBuilder) {
                 base.data = (ParamBuilder) data;
             } else if (data instanceof String) {
-                base.data = (ParamBuilder) JsonParser.parseObject((String) data);
+                base.data = JsonParser.parseObject((String) data);
             } else {
                 base.data = (ParamBuilder) JsonParser.toJson(data);
             }

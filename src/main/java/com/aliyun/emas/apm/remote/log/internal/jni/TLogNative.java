@@ -54,7 +54,7 @@ public class TLogNative {
     private static int sInitCacheDropCount = 0;
     private static long sNativeHandle = 0L;
 
-    private static native long nativeCreateEngine(String logDir, int maxFileSizeBytes, int retentionDays, String logFilePrefix, String securityKey, String rc4EncryptSecretyKeyValue, String rsaPublicKeyMd5Value);
+    private static native long nativeCreateEngine(String logDir, int maxFileSizeBytes, int retentionDays, String logFilePrefix, String securityKey, String rc4EncryptSecretKeyValue, String rsaPublicKeyMd5Value);
 
     private static native void nativeDestroyEngine(long handle);
 
@@ -124,9 +124,9 @@ public class TLogNative {
             // 512000 bytes is 500 KiB per log file.
             final int maxFileSizeBytes = 512000;
             String securityKey = getSecurityKey();
-            String rc4EncryptSecretyKeyValue = getRc4EncryptSecretyKeyValue();
+            String rc4EncryptSecretKeyValue = getRc4EncryptSecretKeyValue();
             String rsaPublicKeyMd5Value = getRsaPublicKeyMd5Value();
-            if (TextUtils.isEmpty(securityKey) || TextUtils.isEmpty(rc4EncryptSecretyKeyValue) || TextUtils.isEmpty(rsaPublicKeyMd5Value)) {
+            if (TextUtils.isEmpty(securityKey) || TextUtils.isEmpty(rc4EncryptSecretKeyValue) || TextUtils.isEmpty(rsaPublicKeyMd5Value)) {
                 LogManager.getInstance().log(LogLevel.E, "appenderOpen failed: missing critical secret keys.");
                 return;
             }
@@ -138,7 +138,7 @@ public class TLogNative {
                     (int) retentionDays,
                     logFilePrefix == null ? "" : logFilePrefix,
                     securityKey,
-                    rc4EncryptSecretyKeyValue,
+                    rc4EncryptSecretKeyValue,
                     rsaPublicKeyMd5Value
             );
             if (sNativeHandle != 0L) {
@@ -217,7 +217,7 @@ public class TLogNative {
     /**
      * Any failure returns null, which makes appenderOpen abort.
      */
-    public static String getRc4EncryptSecretyKeyValue() {
+    public static String getRc4EncryptSecretKeyValue() {
         try {
             return SecretKeyManager.getInstance().encrypt(LogManager.getInstance().getSecurityKey());
         } catch (Exception e) {
