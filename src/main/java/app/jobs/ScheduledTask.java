@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.log.DebugLog;
 import app.network.ConnectionKey;
-import app.network.NetworkMonitor2;
+import app.network.HttpCallTracker;
 import app.network.NetworkMonitorThread;
 import app.network.RequestTrace;
 
@@ -28,7 +28,7 @@ public final class ScheduledTask implements Runnable {
     public void run() {
         switch (kind) {
             case 8: {
-                final NetworkMonitor2 monitor = (NetworkMonitor2) target;
+                final HttpCallTracker monitor = (HttpCallTracker) target;
                 DebugLog.d("clean up starting");
 
                 final HashMap connections = monitor.calls;
@@ -50,10 +50,10 @@ public final class ScheduledTask implements Runnable {
                         if (connRecycled) {
                             // The referenced connection has been garbage-collected
                             it.remove();
-                            NetworkMonitor2.report(spanInfoState);
+                            HttpCallTracker.report(spanInfoState);
                         } else if (spanInfoState.lastTimestamp < expireThreshold) {
                             it.remove();
-                            NetworkMonitor2.report(spanInfoState);
+                            HttpCallTracker.report(spanInfoState);
                         }
                     }
                 }

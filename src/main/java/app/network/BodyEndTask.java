@@ -32,8 +32,8 @@ public final class BodyEndTask implements Runnable {
         // Kind 0 ends the response body and kind 1 ends the request body. Any other kind passes
         // target, payload and timestamp to the performance callback.
         switch (this.kind) {
-            case 0:
-                NetworkMonitor2 monitor = (NetworkMonitor2) this.target;
+            case 0: {
+                HttpCallTracker monitor = (HttpCallTracker) this.target;
                 HttpURLConnection connection = (HttpURLConnection) this.payload;
                 RequestTrace trace = monitor.findCall(connection);
                 if (trace == null) {
@@ -55,24 +55,26 @@ public final class BodyEndTask implements Runnable {
                 trace.addEvent(event);
                 DebugLog.d("responseBodyEnd: call = " + connection.toString() + ", byteCount = " + trace.corbbReceived);
                 return;
-            case 1:
-                NetworkMonitor2 monitor2 = (NetworkMonitor2) this.target;
-                HttpURLConnection connection1 = (HttpURLConnection) this.payload;
-                RequestTrace trace2 = monitor2.findCall(connection1);
-                if (trace2 == null) {
+            }
+            case 1: {
+                HttpCallTracker monitor = (HttpCallTracker) this.target;
+                HttpURLConnection connection = (HttpURLConnection) this.payload;
+                RequestTrace trace = monitor.findCall(connection);
+                if (trace == null) {
                     return;
                 }
-                long byteCount2 = trace2.corbbSent;
-                if (byteCount2 <= 0) {
+                long byteCount = trace.corbbSent;
+                if (byteCount <= 0) {
                     return;
                 }
-                long timestamp2 = this.timestamp;
-                trace2.requestBodyEnd = timestamp2;
-                trace2.lastTimestamp = timestamp2;
-                SizedEvent event2 = new SizedEvent(timestamp2, "reqBE");
-                event2.length = byteCount2;
-                trace2.addEvent(event2);
+                long timestamp = this.timestamp;
+                trace.requestBodyEnd = timestamp;
+                trace.lastTimestamp = timestamp;
+                SizedEvent event = new SizedEvent(timestamp, "reqBE");
+                event.length = byteCount;
+                trace.addEvent(event);
                 return;
+            }
             default:
                 // Another version's performance callback went here; no caller posts another kind.
         }

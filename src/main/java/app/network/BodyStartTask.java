@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
  */
 public final class BodyStartTask implements Runnable {
     public final int kind;
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final HttpURLConnection connection;
     public final long timestamp;
     public final long byteCount;
@@ -19,7 +19,7 @@ public final class BodyStartTask implements Runnable {
     /**
      * kind 0 selects request body start. Any other value selects response body start.
      */
-    public BodyStartTask(NetworkMonitor2 monitor, HttpURLConnection connection, long timestamp, long byteCount, int kind) {
+    public BodyStartTask(HttpCallTracker monitor, HttpURLConnection connection, long timestamp, long byteCount, int kind) {
         this.kind = kind;
         this.monitor = monitor;
         this.connection = connection;
@@ -30,8 +30,8 @@ public final class BodyStartTask implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0:
-                NetworkMonitor2 monitor = this.monitor;
+            case 0: {
+                HttpCallTracker monitor = this.monitor;
                 HttpURLConnection connection = this.connection;
                 RequestTrace trace = monitor.findCall(connection);
                 if (trace == null) {
@@ -43,7 +43,7 @@ public final class BodyStartTask implements Runnable {
                     long timestamp = this.timestamp;
                     trace.requestBodyStart = timestamp;
                     trace.lastTimestamp = timestamp;
-                    trace.addEvent(new Event2(timestamp, "reqBS"));
+                    trace.addEvent(new TimedEvent(timestamp, "reqBS"));
                     DebugLog.d("requestBodyStart: call = " + connection.toString());
                 }
                 long byteCount = this.byteCount;
@@ -54,26 +54,28 @@ public final class BodyStartTask implements Runnable {
                 // Example: chunks of 512 and then 1024 bytes leave sentBytes at 1536.
                 trace.corbbSent = byteCount + trace.corbbSent;
                 return;
-            default:
-                NetworkMonitor2 monitor1 = this.monitor;
-                HttpURLConnection connection1 = this.connection;
-                RequestTrace trace1 = monitor1.findCall(connection1);
-                if (trace1 == null) {
+            }
+            default: {
+                HttpCallTracker monitor = this.monitor;
+                HttpURLConnection connection = this.connection;
+                RequestTrace trace = monitor.findCall(connection);
+                if (trace == null) {
                     return;
                 }
-                if (trace1.corbbReceived == 0) {
-                    long timestamp1 = this.timestamp;
-                    trace1.responseBodyStart = timestamp1;
-                    trace1.lastTimestamp = timestamp1;
-                    trace1.addEvent(new Event2(timestamp1, "resBS"));
-                    DebugLog.d("responseBodyStart: call = " + connection1.toString());
+                if (trace.corbbReceived == 0) {
+                    long timestamp = this.timestamp;
+                    trace.responseBodyStart = timestamp;
+                    trace.lastTimestamp = timestamp;
+                    trace.addEvent(new TimedEvent(timestamp, "resBS"));
+                    DebugLog.d("responseBodyStart: call = " + connection.toString());
                 }
-                long byteCount1 = this.byteCount;
-                if (byteCount1 <= 0) {
+                long byteCount = this.byteCount;
+                if (byteCount <= 0) {
                     return;
                 }
-                trace1.corbbReceived = byteCount1 + trace1.corbbReceived;
+                trace.corbbReceived = byteCount + trace.corbbReceived;
                 return;
+            }
         }
     }
 }

@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
-import java.util.HashMap;
 
 /**
  * Runnable for tasks in call:
@@ -19,12 +18,12 @@ import java.util.HashMap;
  */
 public final class CallEventTask implements Runnable {
     public final int kind;
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final Object call;
     public final long timestamp;
     public final Object extra;
 
-    public CallEventTask(NetworkMonitor2 monitor, Object call, long timestamp, Object extra, int kind) {
+    public CallEventTask(HttpCallTracker monitor, Object call, long timestamp, Object extra, int kind) {
         this.kind = kind;
         this.monitor = monitor;
         this.call = call;
@@ -37,20 +36,18 @@ public final class CallEventTask implements Runnable {
         // Kind 0 handles call failure, with extra as an IOException. Any other kind handles
         // connect start, with extra as a Proxy that may be null.
         switch (this.kind) {
-            case 0:
+            case 0: {
                 IOException ioe = (IOException) extra;
-                Object call = this.call;
-                final HttpURLConnection connection = (HttpURLConnection) call;
-                HashMap calls =  this.monitor.calls;
+                final HttpURLConnection connection = (HttpURLConnection) this.call;
                 // Removal ends tracking, so a failure after callEnd, or a second failure, is
                 // ignored.
-                RequestTrace trace = (RequestTrace) calls.remove(new ConnectionKey(connection));
+                RequestTrace trace = this.monitor.calls.remove(new ConnectionKey(connection));
                 if (trace == null) {
                     return;
                 }
                 long timestamp = this.timestamp;
                 trace.callEnd = timestamp;
-                trace.addEvent(new Event2(timestamp, "callF"));
+                trace.addEvent(new TimedEvent(timestamp, "callF"));
                 StringWriter writer = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(writer);
                 String stackTrace;
@@ -61,22 +58,23 @@ public final class CallEventTask implements Runnable {
                 } finally {
                     printWriter.close();
                 }
-                DebugLog.d("callFailed: call = " + call.toString() + ", exception = " + stackTrace);
+                DebugLog.d("callFailed: call = " + this.call.toString() + ", exception = " + stackTrace);
                 // Stored before report, so the trace is complete when it is handed over.
                 trace.exception = ioe;
-                NetworkMonitor2.report(trace);
+                HttpCallTracker.report(trace);
                 return;
-            default:
+            }
+            default: {
                 final Proxy proxy = (Proxy) extra;
-                Object call2 = this.call;
-                final HttpURLConnection connection1 = (HttpURLConnection) call2;
-                RequestTrace trace1 = this.monitor.findCall(connection1);
-                if (trace1 == null) {
+                Object call = this.call;
+                final HttpURLConnection connection = (HttpURLConnection) call;
+                RequestTrace trace = this.monitor.findCall(connection);
+                if (trace == null) {
                     return;
                 }
-                long timestamp1 = this.timestamp;
-                trace1.connectStart = timestamp1;
-                trace1.lastTimestamp = timestamp1;
+                long timestamp = this.timestamp;
+                trace.connectStart = timestamp;
+                trace.lastTimestamp = timestamp;
                 NetworkMonitor monitor = NetworkMonitorHolder.monitor;
                 // Carrier, network type and custom key values are captured at connect start. A
                 // later connect start for the same call replaces them.
@@ -85,14 +83,15 @@ public final class CallEventTask implements Runnable {
                 info.carrier = utils.getCarrier(monitor.context);
                 info.access = utils.getNetworkType(monitor.context);
                 info.customAttributes = monitor.keyValueProvider.getCachedCustomKeyValues();
-                trace1.networkInfo = info;
-                ConnectStartEvent event = new ConnectStartEvent(timestamp1, "conS");
+                trace.networkInfo = info;
+                ConnectStartEvent event = new ConnectStartEvent(timestamp, "conS");
                 event.proxy = proxy;
-                trace1.addEvent(event);
+                trace.addEvent(event);
                 // The socket address is not available here, so the log always prints null for it.
-                StringBuilder builder = new StringBuilder("connectStart: call = ").append(call2.toString()).append(", inetSocketAddress = ").append("null").append(", proxy = ");
+                StringBuilder builder = new StringBuilder("connectStart: call = ").append(call.toString()).append(", inetSocketAddress = ").append("null").append(", proxy = ");
                 DebugLog.d(builder.append(proxy != null ? proxy.toString() : "null").toString());
                 return;
+            }
         }
     }
 }

@@ -7,20 +7,19 @@ import com.aliyun.emas.apm.settings.EventRule;
 import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runnable for the task in call:
  * <p>callStart</p>
  */
 public final class CallStartTask implements Runnable {
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final Object connection;
     public final String host;
     public final long timestamp;
     public final String method;
 
-    public CallStartTask(NetworkMonitor2 monitor, HttpURLConnection connection, String host, long timestamp, String method) {
+    public CallStartTask(HttpCallTracker monitor, HttpURLConnection connection, String host, long timestamp, String method) {
         this.monitor = monitor;
         this.connection = connection;
         this.host = host;
@@ -67,17 +66,14 @@ public final class CallStartTask implements Runnable {
         trace.lastTimestamp = timestamp;
         // The host field holds the url passed to onCallStart.
         trace.url = host;
-        trace.addEvent(new Event2(timestamp, "fetS"));
-        NetworkMonitor2 monitor2 = this.monitor;
-        Object connection1 = this.connection;
+        trace.addEvent(new TimedEvent(timestamp, "fetS"));
         // A second start for the same connection replaces the earlier trace.
-        monitor2.calls.put(new ConnectionKey((HttpURLConnection) connection1), trace);
-        AtomicBoolean  scheduled = monitor2.scheduled;
+        this.monitor.calls.put(new ConnectionKey(this.connection), trace);
         // Only the first traced call after scheduled was cleared posts the cleanup task. That task
         // runs 300000 ms, or 5 minutes, later.
-        if (!scheduled.compareAndSet(false, true)) {
+        if (!this.monitor.scheduled.compareAndSet(false, true)) {
             return;
         }
-        NetworkMonitorThread.holder.handler.postDelayed(monitor2.cleanupTask, 300000L);
+        NetworkMonitorThread.holder.handler.postDelayed(this.monitor.cleanupTask, 300000L);
     }
 }

@@ -9,12 +9,12 @@ import java.net.HttpURLConnection;
  * <p>connectEnd</p>
  */
 public final class ConnectEndTask implements Runnable {
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final Object connection;
     public final long timestamp;
     public final boolean succeeded;
 
-    public ConnectEndTask(NetworkMonitor2 monitor, HttpURLConnection connection, long timestamp, boolean succeeded) {
+    public ConnectEndTask(HttpCallTracker monitor, HttpURLConnection connection, long timestamp, boolean succeeded) {
         this.monitor = monitor;
         this.connection = connection;
         this.timestamp = timestamp;

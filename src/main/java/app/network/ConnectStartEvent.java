@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Event recorded at connect start, carrying the proxy of the connection.
  */
-public final class ConnectStartEvent extends Event2
+public final class ConnectStartEvent extends TimedEvent
 {
     /**
      * Proxy of the connection, may be null.

@@ -12,13 +12,13 @@ public abstract class IdGenerator {
     public final static String sessionId = randomString(8);
 
     public static String randomString(int length){
-        String str="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random=new Random();
         StringBuilder sb=new StringBuilder();
         for ( int i=0;i<length; i++){
-            // nextInt(62) yields indexes 0 to 61, exactly the 62 characters of str.
+            // nextInt(62) yields indexes 0 to 61, exactly the 62 characters of alphabet.
             int number=random.nextInt(62);
-            sb.append(str.charAt(number));
+            sb.append(alphabet.charAt(number));
         }
         return sb.toString();
     }

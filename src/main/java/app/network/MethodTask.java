@@ -7,11 +7,11 @@ import java.net.HttpURLConnection;
  * <p>setRequestMethod</p>
  */
 public final class MethodTask implements Runnable {
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final HttpURLConnection connection;
     public final String method;
 
-    public MethodTask(NetworkMonitor2 monitor, HttpURLConnection connection, String method) {
+    public MethodTask(HttpCallTracker monitor, HttpURLConnection connection, String method) {
         this.monitor = monitor;
         this.connection = connection;
         this.method = method;

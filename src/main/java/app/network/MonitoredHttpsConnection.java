@@ -60,7 +60,7 @@ public final class MonitoredHttpsConnection extends HttpsURLConnection {
         synchronized (lock) {
             if (finished) return;
             finished = true;
-            NetworkMonitor2 monitor = SharedMonitor.monitor;
+            HttpCallTracker monitor = SharedMonitor.monitor;
             HttpURLConnection conn = delegate;
             boolean usingProxy;
             if (conn != null) {

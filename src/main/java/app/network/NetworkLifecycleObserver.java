@@ -26,7 +26,7 @@ public final class NetworkLifecycleObserver implements LifecycleObserver {
             // One timestamp is shared by all observers, so they all see the same moment of the
             // switch.
             long elapsed = SystemClock.elapsedRealtime();
-            for (NetworkMonitor2 observer : monitor.observers)
+            for (HttpCallTracker observer : monitor.observers)
                 NetworkMonitorThread.holder.handler.post(new ProcessStateTask(observer, elapsed, 0));
         }
     }
@@ -37,7 +37,7 @@ public final class NetworkLifecycleObserver implements LifecycleObserver {
         // to each observer.
         if (!monitor.observers.isEmpty()) {
             long elapsed = SystemClock.elapsedRealtime();
-            for (NetworkMonitor2 observer : monitor.observers)
+            for (HttpCallTracker observer : monitor.observers)
                 NetworkMonitorThread.holder.handler.post(new ProcessStateTask(observer, elapsed, 1));
         }
     }

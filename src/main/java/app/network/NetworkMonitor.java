@@ -50,7 +50,7 @@ public final class NetworkMonitor {
      * CopyOnWriteArrayList lets lifecycle callbacks iterate without locking while observers are
      * added or removed.
      */
-    public final CopyOnWriteArrayList<NetworkMonitor2> observers = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<HttpCallTracker> observers = new CopyOnWriteArrayList<>();
 
     public final NetworkReportTrigger reportTrigger = new NetworkReportTrigger(this);
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * type selects how toJson builds the object but is not written itself; every type includes the
  * base id and ts.
  */
-public final class NetworkProtocolEvent extends Event2 {
+public final class NetworkProtocolEvent extends TimedEvent {
     static public final int TYPE_INIT = 1;
 
     public final int type;

@@ -13,7 +13,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -60,7 +59,7 @@ public final class RequestTrace {
     public int statusCode;
     public long responseBodyEnd;
 
-    public RequestTrace(double d) {
+    public RequestTrace(double sampleRate) {
         this.remotePort = -1;
         this.corbbSent = 0L;
         this.corhbSent = 0L;
@@ -71,33 +70,33 @@ public final class RequestTrace {
         long currentTimeMillis = System.currentTimeMillis();
 
         // Atomically advance the shared counter, wrapping back to 1000 once it passes 9000.
-        AtomicInteger atomicInteger;
-        int i;
-        int i2 = 0;
+        AtomicInteger counter;
+        int current;
+        int next = 0;
         do {
-            atomicInteger = IdGenerator.counter;
-            i = atomicInteger.get();
+            counter = IdGenerator.counter;
+            current = counter.get();
             // Example: a counter at 9001 moves to 1000, and one at 42 moves to 43. The new value,
             // not the old one, goes into the id.
-            if (i > 9000) {
-                i2 = 1000;
+            if (current > 9000) {
+                next = 1000;
             } else {
-                i2 = i + 1;
+                next = current + 1;
             }
-        } while (!atomicInteger.compareAndSet(i, i2));
+        } while (!counter.compareAndSet(current, next));
 
         // Parts are joined without separators. Example: session "S", millis 1234 and counter 1001
         // give "S12341001" followed by five random characters.
         StringBuilder sb = new StringBuilder(32);
         sb.append(sessionId);
         sb.append(currentTimeMillis);
-        sb.append(i2);
+        sb.append(next);
         sb.append(IdGenerator.randomString(5));
         this.traceId = sb.toString();
-        this.sampleRate = d;
+        this.sampleRate = sampleRate;
     }
 
-    public final void addEvent(Event2 event) {
+    public final void addEvent(TimedEvent event) {
         // Events without an id are dropped. The list is created on first use, so null means no
         // event was kept.
         if (!TextUtils.isEmpty(event.id)) {
@@ -108,24 +107,24 @@ public final class RequestTrace {
         }
     }
 
-    public final void addHeaders(String list, boolean z) {
-        if (!TextUtils.isEmpty(list)) {
+    public final void addHeaders(String headers, boolean request) {
+        if (!TextUtils.isEmpty(headers)) {
             // Splits on newlines and skips lines that are blank after trimming. The flag chooses
             // request (true) or response (false).
-            for (String str : list.split("\n")) {
-                String trim = str.trim();
+            for (String line : headers.split("\n")) {
+                String trim = line.trim();
                 if (!TextUtils.isEmpty(trim)) {
-                    if (z) {
+                    if (request) {
                         // Counts bytes of the trimmed line in the platform default charset, so
                         // line breaks and surrounding spaces are excluded. Example: "Host: a\r"
                         // counts 7 bytes.
-                        this.corhbSent += (long) trim.getBytes().length;
+                        this.corhbSent += trim.getBytes().length;
                         if (this.requestHeaders == null) {
                             this.requestHeaders = new ArrayList<>();
                         }
                         this.requestHeaders.add(trim);
                     } else {
-                        this.corhbReceived += (long) trim.getBytes().length;
+                        this.corhbReceived += trim.getBytes().length;
                         if (this.responseHeaders == null) {
                             this.responseHeaders = new ArrayList<>();
                         }
@@ -137,83 +136,82 @@ public final class RequestTrace {
     }
 
     public final JSONObject toHttpMetricsJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("fetS", this.fetchStart);
+        JSONObject json = new JSONObject();
+        json.put("fetS", this.fetchStart);
         // These keys are always written with 0, so readers get a fixed key set.
-        jSONObject.put("dnsS", 0L);
-        jSONObject.put("dnsE", 0L);
-        jSONObject.put("conS", this.connectStart);
-        jSONObject.put("sConS", 0L);
-        jSONObject.put("sConE", 0L);
-        jSONObject.put("conE", this.connectEnd);
-        jSONObject.put("reqHS", 0L);
-        jSONObject.put("reqHE", 0L);
-        jSONObject.put("reqBS", this.requestBodyStart);
-        jSONObject.put("reqBE", this.requestBodyEnd);
-        jSONObject.put("resHS", 0L);
-        jSONObject.put("resHE", 0L);
-        jSONObject.put("resBS", this.responseBodyStart);
-        jSONObject.put("resBE", this.responseBodyEnd);
-        jSONObject.put("callE", this.callEnd);
-        jSONObject.put("corhbs", this.corhbSent);
-        jSONObject.put("corhbr", this.corhbReceived);
-        jSONObject.put("corbbs", this.corbbSent);
-        jSONObject.put("corbbr", this.corbbReceived);
-        jSONObject.put("netPN", this.networkType);
+        json.put("dnsS", 0L);
+        json.put("dnsE", 0L);
+        json.put("conS", this.connectStart);
+        json.put("sConS", 0L);
+        json.put("sConE", 0L);
+        json.put("conE", this.connectEnd);
+        json.put("reqHS", 0L);
+        json.put("reqHE", 0L);
+        json.put("reqBS", this.requestBodyStart);
+        json.put("reqBE", this.requestBodyEnd);
+        json.put("resHS", 0L);
+        json.put("resHE", 0L);
+        json.put("resBS", this.responseBodyStart);
+        json.put("resBE", this.responseBodyEnd);
+        json.put("callE", this.callEnd);
+        json.put("corhbs", this.corhbSent);
+        json.put("corhbr", this.corhbReceived);
+        json.put("corbbs", this.corbbSent);
+        json.put("corbbr", this.corbbReceived);
+        json.put("netPN", this.networkType);
         // Putting a null value removes the key, so tlsV does not appear in the output.
-        jSONObject.put("tlsV", null);
-        jSONObject.put("proxyC", this.proxyConnected);
+        json.put("tlsV", null);
+        json.put("proxyC", this.proxyConnected);
         if (!TextUtils.isEmpty(null)) {
-            jSONObject.put("remoteA", null);
+            json.put("remoteA", null);
         }
-        int i = remotePort;
         // The port is written only when it is positive.
-        if (i > 0) {
-            jSONObject.put("remoteP", i);
+        if (remotePort > 0) {
+            json.put("remoteP", remotePort);
         }
-        return jSONObject;
+        return json;
     }
 
     public final JSONObject toJson() {
         JSONObject entry;
-        JSONArray jSONArray = null;
+        JSONArray attributes = null;
         // Any JSONException makes the whole result null. toString turns that into "".
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("traceId", this.traceId);
+            JSONObject json = new JSONObject();
+            json.put("traceId", this.traceId);
             if (!TextUtils.isEmpty(null)) {
-                jSONObject.put("spanId", null);
+                json.put("spanId", null);
             }
             if (!TextUtils.isEmpty(null)) {
-                jSONObject.put("parentSpanId", null);
+                json.put("parentSpanId", null);
             }
-            jSONObject.put("networkLib", this.networkLibrary);
-            jSONObject.put("url", this.url);
+            json.put("networkLib", this.networkLibrary);
+            json.put("url", this.url);
             if (!TextUtils.isEmpty(null)) {
-                jSONObject.put("originUrl", null);
+                json.put("originUrl", null);
             }
-            jSONObject.put("method", this.method);
-            jSONObject.put("statusCode", this.statusCode);
+            json.put("method", this.method);
+            json.put("statusCode", this.statusCode);
             // Empty or missing header lists are left out rather than written as empty arrays.
             if (!(this.requestHeaders == null || this.requestHeaders.isEmpty())) {
-                jSONObject.put("requestHeaders", new JSONArray(this.requestHeaders));
+                json.put("requestHeaders", new JSONArray(this.requestHeaders));
             }
             if (!(this.responseHeaders == null || this.responseHeaders.isEmpty())) {
-                jSONObject.put("responseHeaders", new JSONArray(this.responseHeaders));
+                json.put("responseHeaders", new JSONArray(this.responseHeaders));
             }
 
-            jSONObject.put("time", this.startTime);
-            jSONObject.put("sampleRate", this.sampleRate);
-            jSONObject.put("httpMetrics", toHttpMetricsJson());
+            json.put("time", this.startTime);
+            json.put("sampleRate", this.sampleRate);
+            json.put("httpMetrics", toHttpMetricsJson());
 
             // Events are written in the order they were added.
             if (!(this.events == null || this.events.isEmpty())) {
                 JSONArray eventArray = new JSONArray();
                 Iterator it = this.events.iterator();
                 while (it.hasNext()) {
-                    eventArray.put(((Event2) it.next()).toJson());
+                    eventArray.put(((TimedEvent) it.next()).toJson());
                 }
-                jSONObject.put("events", eventArray);
+                json.put("events", eventArray);
             }
 
             if (this.exception != null) {
@@ -227,45 +225,45 @@ public final class RequestTrace {
                     iOException.printStackTrace(printWriter);
                     String stack = stringWriter.toString();
                     errorJson.put("stack", stack);
-                    jSONObject.put("error", errorJson);
+                    json.put("error", errorJson);
                 }finally {
                     printWriter.close();
                 }
             }
 
             if (this.networkInfo != null) {
-                NetworkContext d = this.networkInfo;
+                NetworkContext network = this.networkInfo;
                 // The network object is written when either carrier or access is non-empty.
-                if (!TextUtils.isEmpty((String) d.carrier) || !TextUtils.isEmpty((String) d.access)) {
+                if (!TextUtils.isEmpty(network.carrier) || !TextUtils.isEmpty(network.access)) {
                     entry = new JSONObject();
                     PrivacySwitchProvider privacySwitchProvider = NetworkMonitorHolder.monitor.privacySwitchProvider;
                     // Without a privacy provider, collection is allowed. When collection is
                     // refused, both keys are still written, as empty strings.
                     boolean isCollectNetworkInfo = privacySwitchProvider != null ? privacySwitchProvider.isCollectNetworkInfo() : true;
-                    String str = isCollectNetworkInfo && !TextUtils.isEmpty((String) d.carrier) ? (String) d.carrier : "";
-                    entry.put("carrier", str);
-                    String str2 = isCollectNetworkInfo && !TextUtils.isEmpty((String) d.access) ? (String) d.access : "";
-                    entry.put("access", str2);
-                    jSONObject.put("network", entry);
+                    String carrier = isCollectNetworkInfo && !TextUtils.isEmpty(network.carrier) ? network.carrier : "";
+                    entry.put("carrier", carrier);
+                    String access = isCollectNetworkInfo && !TextUtils.isEmpty(network.access) ? network.access : "";
+                    entry.put("access", access);
+                    json.put("network", entry);
                 }
                 // Null attribute entries are skipped.
-                if (!(d.customAttributes == null || ((List) d.customAttributes).isEmpty())) {
-                    jSONArray = new JSONArray();
-                    for (CustomKeyValue customKeyValue : (List<CustomKeyValue>) d.customAttributes) {
+                if (!(network.customAttributes == null || network.customAttributes.isEmpty())) {
+                    attributes = new JSONArray();
+                    for (CustomKeyValue customKeyValue : network.customAttributes) {
                         if (customKeyValue != null) {
                             entry = new JSONObject();
                             entry.put("key", customKeyValue.getKey());
                             entry.put("value", customKeyValue.getValue());
-                            jSONArray.put(entry);
+                            attributes.put(entry);
                         }
                     }
                     // The array is added only if at least one non-null attribute was written.
-                    if (jSONArray.length() > 0) {
-                        jSONObject.put("globalAttributes", jSONArray);
+                    if (attributes.length() > 0) {
+                        json.put("globalAttributes", attributes);
                     }
                 }
             }
-            return jSONObject;
+            return json;
         } catch (JSONException e) {
             return null;
         }
@@ -273,10 +271,10 @@ public final class RequestTrace {
 
     @Override
     public final String toString() {
-        JSONObject jSONObject = toJson();
-        if (jSONObject == null) {
+        JSONObject json = toJson();
+        if (json == null) {
             return "";
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 }

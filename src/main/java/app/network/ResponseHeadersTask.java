@@ -12,47 +12,46 @@ import java.util.Map;
  * <p>connection event: response status and headers</p>
  */
 public final class ResponseHeadersTask implements Runnable {
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final HttpURLConnection connection;
 
-    public ResponseHeadersTask(NetworkMonitor2 monitor, HttpURLConnection connection) {
+    public ResponseHeadersTask(HttpCallTracker monitor, HttpURLConnection connection) {
         this.monitor = monitor;
         this.connection = connection;
     }
 
     @Override
     public void run() {
-        NetworkMonitor2 networkMonitor2 = this.monitor;
         HttpURLConnection httpURLConnection = this.connection;
-        RequestTrace findCall = networkMonitor2.findCall(httpURLConnection);
-        if (findCall != null) {
+        RequestTrace trace = this.monitor.findCall(httpURLConnection);
+        if (trace != null) {
             try {
                 // If getResponseCode throws IOException, statusCode keeps whatever value
                 // it had.
-                findCall.statusCode = httpURLConnection.getResponseCode();
+                trace.statusCode = httpURLConnection.getResponseCode();
             } catch (IOException e) {
                 // the status code stays unset
             }
             // Headers are recorded once per trace. The flag is set only when headers
             // exist, so a call that sees none leaves it unset for a later one.
-            if (!findCall.tracingEnabled) {
+            if (!trace.tracingEnabled) {
                 Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
                 if (headerFields != null && !headerFields.isEmpty()) {
-                    findCall.tracingEnabled = true;
+                    trace.tracingEnabled = true;
                     // A null key returns the status line.
-                    String headerField = httpURLConnection.getHeaderField((String) null);
+                    String headerField = httpURLConnection.getHeaderField(null);
                     if (!TextUtils.isEmpty(headerField)) {
                         if (headerField.startsWith("HTTP/")) {
                             // "HTTP/1.1 200 OK" gives "HTTP/1.1", which is stored as
                             // "HTTP_1_1".
-                            String str = headerField.split(" ")[0];
-                            if (!TextUtils.isEmpty(str)) {
-                                findCall.networkType = str.replace('/', '_').replace('.', '_');
+                            String protocol = headerField.split(" ")[0];
+                            if (!TextUtils.isEmpty(protocol)) {
+                                trace.networkType = protocol.replace('/', '_').replace('.', '_');
                             }
                         }
                         // The status line is added even when it does not start with
                         // "HTTP/".
-                        findCall.addHeaders(headerField, false);
+                        trace.addHeaders(headerField, false);
                     }
                     for (Map.Entry<String, List<String>> entry : headerFields.entrySet()) {
                         String key = entry.getKey();
@@ -64,15 +63,15 @@ public final class ResponseHeadersTask implements Runnable {
                             // give two lines. A missing or empty value is recorded as
                             // "Name: ".
                             if (value != null && !value.isEmpty()) {
-                                for (String str2 : value) {
-                                    if (TextUtils.isEmpty(str2)) {
-                                        findCall.addHeaders(key.concat(": "), false);
+                                for (String line : value) {
+                                    if (TextUtils.isEmpty(line)) {
+                                        trace.addHeaders(key.concat(": "), false);
                                     } else {
-                                        findCall.addHeaders(key + ": " + str2, false);
+                                        trace.addHeaders(key + ": " + line, false);
                                     }
                                 }
                             } else {
-                                findCall.addHeaders(key.concat(": "), false);
+                                trace.addHeaders(key.concat(": "), false);
                             }
                         }
                     }

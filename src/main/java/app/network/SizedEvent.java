@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A base event plus a count written as "length". length starts at 0 and is set after construction.
  */
-public final class SizedEvent extends Event2 {
+public final class SizedEvent extends TimedEvent {
 
     public long length;
 

@@ -45,17 +45,17 @@ public final class StreamHandlerFactory implements URLStreamHandlerFactory {
     }
 
     @Override
-    public final URLStreamHandler createURLStreamHandler(String str) {
-        if (str == null) {
+    public final URLStreamHandler createURLStreamHandler(String protocol) {
+        if (protocol == null) {
             return null;
         }
         // Locale.US keeps the scheme lowercasing independent of the device locale.
-        str = str.toLowerCase(Locale.US);
-        if ("http".equals(str)) {
+        protocol = protocol.toLowerCase(Locale.US);
+        if ("http".equals(protocol)) {
             // A new wrapper is made per call, and all wrappers share one underlying handler.
             return this.httpHandler == null ? null : new InterceptingStreamHandler(this.httpHandler, false);
         } else {
-            if ("https".equals(str)) {
+            if ("https".equals(protocol)) {
                 return this.httpsHandler == null ? null : new InterceptingStreamHandler(this.httpsHandler, true);
             } else {
                 return null;

@@ -40,7 +40,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
       synchronized(this.lock) {
          if (!this.responseReported) {
             this.responseReported = true;
-            NetworkMonitor2 monitor = SharedMonitor.monitor;
+            HttpCallTracker monitor = SharedMonitor.monitor;
             HttpURLConnection connection = this.delegate;
             boolean usingProxy;
             if (connection != null) {
@@ -75,7 +75,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
       synchronized(this.lock) {
          if (!this.connectReported) {
             this.connectReported = true;
-            NetworkMonitor2 monitor = SharedMonitor.monitor;
+            HttpCallTracker monitor = SharedMonitor.monitor;
             HttpURLConnection connection = this.delegate;
             Proxy proxy = this.proxy;
             long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -108,7 +108,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
       // The delegate disconnects first, then the connection event and call end are reported in
       // that order.
       connection.disconnect();
-      NetworkMonitor2 monitor = SharedMonitor.monitor;
+      HttpCallTracker monitor = SharedMonitor.monitor;
       monitor.onConnectionEvent(connection);
       monitor.onCallEnd(connection);
    }
@@ -331,7 +331,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
    public final void setRequestMethod(String requestMethod) throws ProtocolException {
       HttpURLConnection connection = this.delegate;
       connection.setRequestMethod(requestMethod);
-      NetworkMonitor2 monitor = SharedMonitor.monitor;
+      HttpCallTracker monitor = SharedMonitor.monitor;
       // Posted only after the delegate accepted the method. A ProtocolException skips the post.
       NetworkMonitorThread.holder.handler.post(new MethodTask(monitor, connection, requestMethod));
    }

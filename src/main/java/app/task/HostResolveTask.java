@@ -1,6 +1,6 @@
 package app.task;
 
-import app.network.NetworkMonitor2;
+import app.network.HttpCallTracker;
 import app.network.RequestTrace;
 
 import java.net.HttpURLConnection;
@@ -8,16 +8,16 @@ import java.net.HttpURLConnection;
 /**
  * Runnable for the task in call:
  * <p>request header set or added (kind 1)</p>
- * NetworkMonitor2.onHostResolve hands the header's value before its name.
+ * HttpCallTracker.onHostResolve hands the header's value before its name.
  */
 public final class HostResolveTask implements Runnable {
-    public final NetworkMonitor2 monitor;
+    public final HttpCallTracker monitor;
     public final HttpURLConnection connection;
     public final String value;
     public final String name;
     public final int kind;
 
-    public HostResolveTask(NetworkMonitor2 monitor, HttpURLConnection connection, String value, String name, int kind) {
+    public HostResolveTask(HttpCallTracker monitor, HttpURLConnection connection, String value, String name, int kind) {
         this.monitor = monitor;
         this.connection = connection;
         this.value = value;

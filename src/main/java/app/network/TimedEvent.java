@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * Base event serialized as "id" and "ts"; subclasses add their fields to the object from
  * super.toJson().
  */
-public class Event2 {
+public class TimedEvent {
     public final String id;
     public final long timestamp;
 
-    public Event2(long ts, String id) {
+    public TimedEvent(long ts, String id) {
         this.id = id;
         this.timestamp = ts;
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Tracks HttpURLConnection calls and posts their timing events to the network monitor thread.
  */
-public final class NetworkMonitor2 {
+public final class HttpCallTracker {
     public final AtomicBoolean scheduled = new AtomicBoolean(false);
     /**
      * Posted at most once per scheduled cycle: CallStartTask posts it with a 300000 ms delay when
@@ -30,12 +30,11 @@ public final class NetworkMonitor2 {
     // Active traces keyed by their connection.
     public final HashMap<ConnectionKey, RequestTrace> calls;
 
-    public NetworkMonitor2() {
+    public HttpCallTracker() {
         // Read and written by tasks posted to the monitor thread, which run one at a time.
         this.calls = new HashMap<ConnectionKey, RequestTrace>();
-        final NetworkMonitor2 monitor = this;
         // Every instance registers itself, so creating more than one instance adds more listeners.
-        NetworkMonitorHolder.monitor.observers.add(monitor);
+        NetworkMonitorHolder.monitor.observers.add(this);
     }
 
     /**
@@ -66,8 +65,7 @@ public final class NetworkMonitor2 {
      * Attach an event to all active calls.
      */
     public final void dispatchEvent(NetworkProtocolEvent event) {
-        final HashMap<ConnectionKey, RequestTrace> calls = this.calls;
-        for (Map.Entry <ConnectionKey, RequestTrace >entry : calls.entrySet()) {
+        for (Map.Entry<ConnectionKey, RequestTrace> entry : calls.entrySet()) {
             RequestTrace call = entry.getValue();
             if (call != null) {
                 call.addEvent(event);
@@ -119,12 +117,11 @@ public final class NetworkMonitor2 {
      * Retrieves the call associated with a given connection if it is still active.
      */
     public final RequestTrace findCall(HttpURLConnection connection) {
-        final HashMap calls = this.calls;
         // Skips allocating a lookup key when nothing is tracked. Returns null for connections that
         // were never sampled or have already ended.
         if (calls.isEmpty()) {
             return null;
         }
-        return (RequestTrace) calls.get(new ConnectionKey(connection));
+        return calls.get(new ConnectionKey(connection));
     }
 }
