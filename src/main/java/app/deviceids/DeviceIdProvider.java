@@ -577,21 +577,21 @@ public final class DeviceIdProvider implements K1.ReportService, a0.StateListene
     }
 
     /**
-     * Fills bytes 40 to 47, so data must hold at least 48 bytes. For l = 1500, the seconds field
+     * Fills bytes 40 to 47, so data must hold at least 48 bytes. For timeMillis = 1500, the seconds field
      * is 2208988801 and the fraction is 2147483648. The lowest fraction byte gets a random value
      * instead of the computed one.
      */
-    public static void writeNtpTimestamp(byte[] data, long l) {
-        long seconds = l / 1000;
-        long j2 = seconds + 2208988800L;
-        data[40] = (byte) ((int) (j2 >> 24));
-        data[41] = (byte) ((int) (j2 >> 16));
-        data[42] = (byte) ((int) (j2 >> 8));
-        data[43] = (byte) ((int) j2);
-        long millis = ((l - (1000 * seconds)) * 4294967296L) / 1000;
-        data[44] = (byte) ((int) (millis >> 24));
-        data[45] = (byte) ((int) (millis >> 16));
-        data[46] = (byte) ((int) (millis >> 8));
+    public static void writeNtpTimestamp(byte[] data, long timeMillis) {
+        long seconds = timeMillis / 1000;
+        long ntpSeconds = seconds + 2208988800L;
+        data[40] = (byte) ((int) (ntpSeconds >> 24));
+        data[41] = (byte) ((int) (ntpSeconds >> 16));
+        data[42] = (byte) ((int) (ntpSeconds >> 8));
+        data[43] = (byte) ((int) ntpSeconds);
+        long fraction = ((timeMillis - (1000 * seconds)) * 4294967296L) / 1000;
+        data[44] = (byte) ((int) (fraction >> 24));
+        data[45] = (byte) ((int) (fraction >> 16));
+        data[46] = (byte) ((int) (fraction >> 8));
         data[47] = (byte) ((int) (Math.random() * 255.0));
     }
 

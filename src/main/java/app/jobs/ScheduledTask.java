@@ -39,9 +39,9 @@ public final class ScheduledTask implements Runnable {
                     final long expireThreshold = SystemClock.elapsedRealtime() - 300000L;
                     for (final Iterator it = connections.entrySet().iterator(); it.hasNext(); ) {
                         final Map.Entry entry = (Map.Entry) it.next();
-                        final RequestTrace spanInfoState = (RequestTrace) entry.getValue();
+                        final RequestTrace trace = (RequestTrace) entry.getValue();
                         // Null states are dropped without being reported.
-                        if (spanInfoState == null) {
+                        if (trace == null) {
                             it.remove();
                             continue;
                         }
@@ -50,10 +50,10 @@ public final class ScheduledTask implements Runnable {
                         if (connRecycled) {
                             // The referenced connection has been garbage-collected
                             it.remove();
-                            HttpCallTracker.report(spanInfoState);
-                        } else if (spanInfoState.lastTimestamp < expireThreshold) {
+                            HttpCallTracker.report(trace);
+                        } else if (trace.lastTimestamp < expireThreshold) {
                             it.remove();
-                            HttpCallTracker.report(spanInfoState);
+                            HttpCallTracker.report(trace);
                         }
                     }
                 }

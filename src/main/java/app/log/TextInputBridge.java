@@ -174,9 +174,9 @@ public final class TextInputBridge
     public TextInputBridge() {
     }
 
-    public TextInputBridge(Object obj, Object obj2) {
-        primary = obj;
-        secondary = obj2;
+    public TextInputBridge(Object primary, Object secondary) {
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     @Override
@@ -262,14 +262,14 @@ public final class TextInputBridge
     /**
      * Map keys are the editing-state field names, given to the caller unchanged.
      */
-    public static HashMap buildEditingState(String str, int i, int i2, int i3, int i4) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("text", str);
-        hashMap.put("selectionBase", i);
-        hashMap.put("selectionExtent", i2);
-        hashMap.put("composingBase", i3);
-        hashMap.put("composingExtent", i4);
-        return hashMap;
+    public static HashMap buildEditingState(String text, int selectionBase, int selectionExtent, int composingBase, int composingExtent) {
+        HashMap state = new HashMap();
+        state.put("text", text);
+        state.put("selectionBase", selectionBase);
+        state.put("selectionExtent", selectionExtent);
+        state.put("composingBase", composingBase);
+        state.put("composingExtent", composingExtent);
+        return state;
     }
 
     @Override
