@@ -48,7 +48,7 @@ public final class FragmentPermissionRequester extends PermissionRequester {
     }
 
     @Override
-    public final void requestPermissions2(Activity activity, ArrayList permissionList, int requestCode) {
+    public final void requestPermissions(Activity activity, ArrayList permissionList, int requestCode) {
         String[] names;
         if (permissionList.isEmpty()) {
             names = new String[0];

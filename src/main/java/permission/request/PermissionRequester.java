@@ -97,5 +97,5 @@ public abstract class PermissionRequester {
     public void onPermissionGranted(int requestCode) {
     }
 
-    public abstract void requestPermissions2(Activity activity, ArrayList permissionList, int requestCode);
+    public abstract void requestPermissions(Activity activity, ArrayList permissionList, int requestCode);
 }

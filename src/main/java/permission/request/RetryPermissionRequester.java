@@ -60,7 +60,7 @@ public final class RetryPermissionRequester extends PermissionRequester {
     }
 
     @Override
-    public final void requestPermissions2(Activity activity, ArrayList permissionList, int requestCode) {
+    public final void requestPermissions(Activity activity, ArrayList permissionList, int requestCode) {
         List filtered = PermissionChecker.filter(activity, permissionList, false);
         TaskRunnable task = new TaskRunnable(3, this);
         PermissionLauncher.launch(activity, (PermissionResultHost) this.host, filtered, requestCode, task);
