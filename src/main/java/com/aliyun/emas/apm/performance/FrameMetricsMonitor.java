@@ -104,14 +104,11 @@ public class FrameMetricsMonitor {
             return null;
         }
         SparseIntArray[] metrics = frameMetrics.getMetrics();
-        int index;
         // Only slot 0 is read; a missing or null slot yields null rather than zero counts.
-        if (metrics.length > 0) {
-            index = 0;
-        } else {
+        if (metrics.length == 0) {
             return null;
         }
-        SparseIntArray counts = metrics[index];
+        SparseIntArray counts = metrics[0];
         if (counts == null) {
             return null;
         }

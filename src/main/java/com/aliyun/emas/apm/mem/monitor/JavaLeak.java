@@ -184,21 +184,20 @@ public final class JavaLeak {
 				obj.put("shortDescription", javaLeak.getShortDescription());
 				obj.put("leakReason", javaLeak.getLeakReason());
 				obj.put("leakClass", javaLeak.getLeakClass());
-				Number number = javaLeak.getRetainedSize();
-				if (number != null) {
-					obj.put("retainedSize", number.intValue());
+				Integer retainedSize = javaLeak.getRetainedSize();
+				if (retainedSize != null) {
+					obj.put("retainedSize", retainedSize.intValue());
 				}
-				Number number2 = javaLeak.getRetainedObjectCount();
-				if (number2 != null) {
-					obj.put("retainedObjectCount", number2.intValue());
+				Integer retainedObjectCount = javaLeak.getRetainedObjectCount();
+				if (retainedObjectCount != null) {
+					obj.put("retainedObjectCount", retainedObjectCount.intValue());
 				}
 				obj.put("signature", javaLeak.getSignature());
 				JSONArray paths = new JSONArray();
 				// Every element must be a ReferencePath. Any other type throws ClassCastException,
 				// which the JSONException handler does not catch.
 				for (Object element : javaLeak.getReferencePath()) {
-					ReferencePath itReferencePath = (ReferencePath) element;
-					paths.put(ReferencePath.Companion.toJson(itReferencePath));
+					paths.put(ReferencePath.Companion.toJson((ReferencePath) element));
 				}
 				obj.put("referencePath", paths);
 				return obj;
