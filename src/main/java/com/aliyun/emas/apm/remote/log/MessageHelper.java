@@ -20,26 +20,22 @@ public abstract class MessageHelper {
 
         MessageSender sender = LogManager.getInstance().getMessageSender();
         if (sender == null) {
-            final String desc = "send request skipped: message sender is not initialized";
-            LogManager.getInstance().log(LogLevel.W, desc);
+            LogManager.getInstance().log(LogLevel.W, "send request skipped: message sender is not initialized");
             return;
         }
         MessageResponse response = sender.post(request);
         if (response == null) {
-            final String desc = "send post message failed: response is null";
-            LogManager.getInstance().log(LogLevel.W, desc);
+            LogManager.getInstance().log(LogLevel.W, "send post message failed: response is null");
             return;
         }
         if (TextUtils.isEmpty(response.command)) {
-            final String desc = "send post message completed: no command returned";
-            LogManager.getInstance().log(LogLevel.D, desc);
+            LogManager.getInstance().log(LogLevel.D, "send post message completed: no command returned");
             return;
         }
         // Refusal arrives as the command text itself, matched ignoring case, so it must be caught
         // before dispatch.
         if (isNoPermission(response.command)) {
-            final String desc = "send post message rejected: no permission";
-            LogManager.getInstance().log(LogLevel.W, desc);
+            LogManager.getInstance().log(LogLevel.W, "send post message rejected: no permission");
             return;
         }
         // getBytes uses the platform default charset, which is UTF-8 on Android.
@@ -49,8 +45,7 @@ public abstract class MessageHelper {
     public static void pullMessage(Context ctx) {
         MessageSender sender = LogManager.getInstance().getMessageSender();
         if (sender == null) {
-            final String desc = "pull request skipped: message sender is not initialized";
-            LogManager.getInstance().log(LogLevel.W, desc);
+            LogManager.getInstance().log(LogLevel.W, "pull request skipped: message sender is not initialized");
             return;
         }
 
@@ -60,18 +55,15 @@ public abstract class MessageHelper {
 
         MessageResponse response = sender.pull(request);
         if (response == null) {
-            final String desc = "pull request failed: response is null";
-            LogManager.getInstance().log(LogLevel.W, desc);
+            LogManager.getInstance().log(LogLevel.W, "pull request failed: response is null");
             return;
         }
         if (TextUtils.isEmpty(response.command)) {
-            final String desc = "pull request completed: no pending task from server";
-            LogManager.getInstance().log(LogLevel.D, desc);
+            LogManager.getInstance().log(LogLevel.D, "pull request completed: no pending task from server");
             return;
         }
         if (isNoPermission(response.command)) {
-            final String desc = "pull request rejected: no permission";
-            LogManager.getInstance().log(LogLevel.W, desc);
+            LogManager.getInstance().log(LogLevel.W, "pull request rejected: no permission");
             return;
         }
         CommandDispatcher.getInstance().dispatch(response.command.getBytes());

@@ -74,7 +74,6 @@ public class SecretKeyManager {
 
         if (result == null) {
             Log.e("Apm-RemoteLog", " rc4 Encrypt secret obtain failure");
-            result = null;
         }
         return result;
     }
