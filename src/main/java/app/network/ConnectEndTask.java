@@ -23,10 +23,8 @@ public final class ConnectEndTask implements Runnable {
 
     @Override
     public void run() {
-        Object connection = this.connection;
-        final HttpURLConnection conn= (HttpURLConnection) connection;
         // Connections without an active trace are ignored.
-        RequestTrace trace = this.monitor.findCall(conn);
+        RequestTrace trace = this.monitor.findCall((HttpURLConnection) this.connection);
         if (trace == null) {
             return;
         }
@@ -37,6 +35,6 @@ public final class ConnectEndTask implements Runnable {
         trace.proxyConnected = this.succeeded;
         trace.addEvent(new NetworkProtocolEvent(timestamp, "conE", 1));
         // The protocol is not available here, so the log always prints null for it.
-        DebugLog.d("connectEnd: call = " + connection.toString() + ", protocol = " + null);
+        DebugLog.d("connectEnd: call = " + this.connection.toString() + ", protocol = " + null);
     }
 }

@@ -20,9 +20,9 @@ public final class MethodTask implements Runnable {
     @Override
     public void run() {
         // The method is recorded only if a trace is already tracked for this connection.
-        RequestTrace call = monitor.findCall(connection);
-        if (call != null) {
-            call.method = method;
+        RequestTrace trace = monitor.findCall(connection);
+        if (trace != null) {
+            trace.method = method;
         }
     }
 }
