@@ -90,12 +90,12 @@ public final class HttpCallTracker {
         NetworkMonitorThread.holder.handler.post(new CallStartTask(this, connection,  url, timestamp, method));
     }
 
-    public final void onHostResolve(HttpURLConnection connection, String ipAddress, String host) {
-        // Null or empty addresses are dropped without posting a task.
-        if (TextUtils.isEmpty(ipAddress)) {
+    public final void onRequestHeader(HttpURLConnection connection, String name, String value) {
+        // Headers with a null or empty name are dropped without posting a task.
+        if (TextUtils.isEmpty(name)) {
             return;
         }
-        NetworkMonitorThread.holder.handler.post(new HostResolveTask(this, connection, host, ipAddress, 1));
+        NetworkMonitorThread.holder.handler.post(new HostResolveTask(this, connection, value, name, 1));
     }
 
     public final void onConnectionEvent(HttpURLConnection connection) {

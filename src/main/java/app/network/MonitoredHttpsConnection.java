@@ -103,15 +103,15 @@ public final class MonitoredHttpsConnection extends HttpsURLConnection {
     @Override
     public void addRequestProperty(String field, String newValue) {
         delegate.addRequestProperty(field, newValue);
-        // Every header added or set is passed to onHostResolve with its name and value, repeats
+        // Every header added or set is passed to onRequestHeader with its name and value, repeats
         // included.
-        SharedMonitor.monitor.onHostResolve(delegate, field, newValue);
+        SharedMonitor.monitor.onRequestHeader(delegate, field, newValue);
     }
 
     @Override
     public void setRequestProperty(String field, String newValue) {
         delegate.setRequestProperty(field, newValue);
-        SharedMonitor.monitor.onHostResolve(delegate, field, newValue);
+        SharedMonitor.monitor.onRequestHeader(delegate, field, newValue);
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
       connection.addRequestProperty(key, value);
       // The monitor sees the header only after the delegate accepted it. If the delegate throws,
       // nothing is reported.
-      SharedMonitor.monitor.onHostResolve(connection, key, value);
+      SharedMonitor.monitor.onRequestHeader(connection, key, value);
    }
 
    // Reports the start of connection setup at most once per connection.
@@ -339,7 +339,7 @@ public final class TracedHttpURLConnection extends HttpURLConnection {
    public final void setRequestProperty(String key, String value) {
       HttpURLConnection connection = this.delegate;
       connection.setRequestProperty(key, value);
-      SharedMonitor.monitor.onHostResolve(connection, key, value);
+      SharedMonitor.monitor.onRequestHeader(connection, key, value);
    }
 
    public final void setUseCaches(boolean useCaches) {

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 /**
  * Runnable for the task in call:
  * <p>request header set or added (kind 1)</p>
- * HttpCallTracker.onHostResolve hands the header's value before its name.
+ * HttpCallTracker.onRequestHeader hands the header's value before its name.
  */
 public final class HostResolveTask implements Runnable {
     public final HttpCallTracker monitor;
