@@ -121,7 +121,7 @@ public final class MemMonitor {
     }
 
     private void dumpHeap(MemEventRule current) {
-        File dir = new FileStore2(context).getJavaLeakSessionDir(sessionId);
+        File dir = new MemFileStore(context).getJavaLeakSessionDir(sessionId);
         long startedTime = System.currentTimeMillis();
         try {
             Debug.dumpHprofData(new File(dir, startedTime + ".hprof").getPath());

@@ -43,7 +43,7 @@ public class MemAnalysisRulesTest {
     @Test
     public void earlierSessionsWithoutADumpOrWithABrokenOneAreDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        FileStore2 store = new FileStore2(context);
+        MemFileStore store = new MemFileStore(context);
         write(new File(store.getJavaLeakSessionDir("noDump"), "noDump.internal-keys"), "[]");
         write(new File(store.getJavaLeakSessionDir("broken"), "1.hprof"), "not a heap dump");
         write(new File(store.getJavaLeakSessionDir("current"), "1.hprof"), "not a heap dump");
@@ -62,7 +62,7 @@ public class MemAnalysisRulesTest {
         Apm.start(support.options().addComponent(ApmMemMonitorComponent.class).build());
         support.gateway.stop();
         Context context = RuntimeEnvironment.getApplication();
-        File reports = new FileStore2(context).getJavaLeakReportDir();
+        File reports = new MemFileStore(context).getJavaLeakReportDir();
         File report = new File(reports, "s1.mem_leak");
         write(report, "{\"payload\":{\"type\":\"java_leak\"},\"eventTime\":1,\"sampleRate\":1,"
                 + "\"sdk\":{\"name\":\"ApmMemMonitor\",\"version\":\"1.0.0\"},\"app\":{\"name\":\"a\",\"version\":\"1\",\"build\":1}}");

@@ -38,7 +38,7 @@ public class MemMonitorTest {
         JSONArray internalKeys = payload.getJSONArray("internalKeys");
         assertEquals("hprofSize", internalKeys.getJSONObject(internalKeys.length() - 2).getString("key"));
         assertEquals("ApmMemMonitor", report.getJSONObject("sdk").getString("name"));
-        FileStore2 store = new FileStore2(RuntimeEnvironment.getApplication());
+        MemFileStore store = new MemFileStore(RuntimeEnvironment.getApplication());
         assertTrue(store.listSessionIds().isEmpty());
         // The sent report is deleted once the gateway has taken it.
         for (int i = 0; i < 100 && store.getReportDir().list().length > 0; i++) {

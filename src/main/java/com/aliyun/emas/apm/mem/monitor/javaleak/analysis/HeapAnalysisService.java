@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.core.app.JobIntentService;
 
 import com.aliyun.emas.apm.logger.Logger;
-import com.aliyun.emas.apm.mem.monitor.FileStore2;
+import com.aliyun.emas.apm.mem.monitor.MemFileStore;
 import com.aliyun.emas.apm.mem.monitor.JavaLeak;
 import com.aliyun.emas.apm.mem.monitor.LargeObjectInspector;
 import com.aliyun.emas.apm.mem.monitor.MemEventRule;
@@ -107,7 +107,7 @@ public final class HeapAnalysisService extends JobIntentService {
     boolean analyzeOldHprof = intent.getBooleanExtra("extra_analysis_old_hprof", false);
     // -1 stands for "no rule given" and is passed to LargeObjectInspector unchanged.
     int threshold = intent.getIntExtra("extra_large_object_threshold", -1);
-    FileStore2 fileStore = new FileStore2(getApplicationContext());
+    MemFileStore fileStore = new MemFileStore(getApplicationContext());
     // In this mode sessionId is used only to exclude a directory. A null sessionId matches no
     // directory name, so every stored session is analysed.
     if (analyzeOldHprof) {
@@ -146,7 +146,7 @@ public final class HeapAnalysisService extends JobIntentService {
    * Any throwable from the analysis deletes the whole session directory, so a dump that failed is
    * not picked up again. A session with no .hprof file is deleted as well.
    */
-  private final void analyzeSession(String sessionId, FileStore2 fileStore, int largeObjectThresholdBytes) {
+  private final void analyzeSession(String sessionId, MemFileStore fileStore, int largeObjectThresholdBytes) {
     Logger logger = MemMonitor.get().getLogger();
     if (null != logger) {
       logger.d("analyzeSessionHeap for session=" + sessionId);
@@ -174,7 +174,7 @@ public final class HeapAnalysisService extends JobIntentService {
    * Opens the dump as a heap graph, which shark indexes in two passes over the file, and runs the
    * leak analysis on it. Checked exceptions leave through sneakyThrow unchanged.
    */
-  private final void analyzeHeap(String sessionId, File file, FileStore2 fileStore, int largeObjectThresholdBytes)
+  private final void analyzeHeap(String sessionId, File file, MemFileStore fileStore, int largeObjectThresholdBytes)
       throws IOException, JSONException {
     try {
       // GC root record types that are kept when indexing the dump
@@ -399,7 +399,7 @@ public final class HeapAnalysisService extends JobIntentService {
    * that key is left out. customAttributes is added only when the array is not empty. The same
    * object is modified and returned.
    */
-  private final JSONObject attachSessionInfo(JSONObject json, FileStore2 fileStore, String sessionId) {
+  private final JSONObject attachSessionInfo(JSONObject json, MemFileStore fileStore, String sessionId) {
     File sessionDir = fileStore.getJavaLeakSessionDir(sessionId);
     File deviceFile = findFileByExtension(sessionDir, "device");
     if (null != deviceFile) {
@@ -482,7 +482,7 @@ public final class HeapAnalysisService extends JobIntentService {
    * has leaks, toJson returns an object, and internalKeys contains both javaMemSampleRate and
    * startedTime. launchTime, sdk and app are optional.
    */
-  private final void writeLeakReport(FileStore2 fileStore, Payload payload, File hprofFile, HeapAnalysis result,
+  private final void writeLeakReport(MemFileStore fileStore, Payload payload, File hprofFile, HeapAnalysis result,
                                      String sessionId)
       throws IOException, JSONException {
     if (!payload.getLeaks().isEmpty()) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import com.aliyun.emas.apm.mem.monitor.FileStore2;
+import com.aliyun.emas.apm.mem.monitor.MemFileStore;
 import com.aliyun.emas.apm.report.AppInfo;
 import com.aliyun.emas.apm.report.ReportData;
 import com.aliyun.emas.apm.report.Reporter;
@@ -62,7 +62,7 @@ public final class JavaLeakService extends JobIntentService {
         // With no reporter nothing is read or deleted, and every file stays for a later run.
         Reporter reporter = com.aliyun.emas.apm.mem.monitor.MemMonitor.getInstance().getReporter();
         if (reporter != null) {
-            File reportDir = new FileStore2(getApplicationContext()).getJavaLeakReportDir();
+            File reportDir = new MemFileStore(getApplicationContext()).getJavaLeakReportDir();
             Intrinsics.checkNotNullExpressionValue(reportDir, "fileStore.javaLeakReportDir");
             boolean sendOld = intent.getBooleanExtra("extra_send_old", false);
             String sessionId = intent.getStringExtra("extra_sessionId");

@@ -10,8 +10,8 @@ import java.io.File;
  * The memory module's folders: one per session with its heap dump and side files, and one report
  * folder that HeapAnalysisService writes and JavaLeakService sends from.
  */
-public final class FileStore2 extends SessionStore {
-    public FileStore2(Context context) {
+public final class MemFileStore extends SessionStore {
+    public MemFileStore(Context context) {
         super(context, ".apm.mem");
     }
 
