@@ -13,6 +13,7 @@ import com.aliyun.emas.apm.report.Reporter;
 import com.aliyun.emas.apm.report.Sdk;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -42,6 +43,7 @@ import tasks.TaskSource;
 class CrashReportStore {
     private static final String EVENT_PREFIX = "event_";
     private static final String SESSION_FILE = "session.json";
+    private static final FilenameFilter EVENT_FILES = (dir, name) -> name.startsWith(EVENT_PREFIX);
     private final FileStore fileStore;
     private final DeviceMessage attributes;
     private final Reporter reporter;
@@ -179,7 +181,7 @@ class CrashReportStore {
     }
 
     public boolean shouldSendReports(String sessionId, int threshold) {
-        return fileStore.listSessionFiles(sessionId, (dir, name) -> name.startsWith(EVENT_PREFIX)).size() >= threshold;
+        return fileStore.listSessionFiles(sessionId, EVENT_FILES).size() >= threshold;
     }
 
     /**
@@ -191,7 +193,7 @@ class CrashReportStore {
             if (sessionId.equals(keepSessionId)) {
                 continue;
             }
-            List<File> eventFiles = fileStore.listSessionFiles(sessionId, (dir, name) -> name.startsWith(EVENT_PREFIX));
+            List<File> eventFiles = fileStore.listSessionFiles(sessionId, EVENT_FILES);
             // Event file names sort by time, then by the order they were written.
             eventFiles.sort(Comparator.comparing(File::getName));
             if (!eventFiles.isEmpty()) {
